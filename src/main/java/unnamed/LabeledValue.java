@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class LabeledValue {
+	public String label;
+	public String value;
+}

@@ -17,9 +17,9 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 	private static final String[] PERIODS = { "V&varminutes=", "D", "W", "M" };
 	private static final String[] BAR_STYLES = { "Bar", "Line", "Candle", "Area" };
 	private static final String[] BAR_DENSITIES = { "Low", "Medium", "High" };
-	private static final String[] INDICATORS = ChartImages.indicatorNames;
+	private static final String[] INDICATORS = ChartImages.studyNames;
 	
-	private Stock data;
+	private ObservationRecord data;
 	private int periodIndex = 0;
 	private int orientation;
 	private int minutes;
@@ -49,7 +49,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 	private Command okCommand = new Command("OK", Command.OK, 1);
 	private Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 	
-	public ChartCanvas(Stock data) {
+	public ChartCanvas(ObservationRecord data) {
 		this.data = data;
 		
 		// Load chart settings.
@@ -87,7 +87,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 		setCommandListener(this);
 	}
 	
-	public final void setData(Stock data) {
+	public final void setData(ObservationRecord data) {
 		this.data = data;
 		periodIndex = 0;
 		compareSymbol = null;
@@ -212,7 +212,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == backCommand) {
-			Navigator.popScreen();
+			ScreenManager.popScreen();
 		} else if (command == refreshCommand) {
 			load(true);
 		} else if (command == intradayCommand) {
@@ -228,9 +228,9 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 			periodIndex = 3;
 			load(false);
 		} else if (command == compareCommand) {
-			Navigator.pushScreen(getCompareForm());
+			ScreenManager.pushScreen(getCompareForm());
 		} else if (command == optionsCommand) {
-			Navigator.pushScreen(getOptionsForm());
+			ScreenManager.pushScreen(getOptionsForm());
 		} else if (command == okCommand && displayable == compareForm) {
 			compareSymbol = compareField.getString().trim();
 			
@@ -240,7 +240,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 				compareSymbol = null;
 			}
 			
-			Navigator.popScreen();
+			ScreenManager.popScreen();
 		} else if (command == okCommand && displayable == optionsForm) {
 			orientation = orientationChoice.getSelectedIndex();
 			
@@ -252,7 +252,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 			}
 			
 			if (minutes <= 0) {
-				AlertType.ERROR.playSound(Navigator.getDisplay());
+				AlertType.ERROR.playSound(ScreenManager.getDisplay());
 				return;
 			}
 			
@@ -287,9 +287,9 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 			}
 			
 			load(true);
-			Navigator.popScreen();
+			ScreenManager.popScreen();
 		} else if (command == cancelCommand) {
-			Navigator.popScreen();
+			ScreenManager.popScreen();
 		}
 	}
 	
@@ -324,7 +324,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 		return canvas.orientation;
 	}
 
-	public static Stock getData(ChartCanvas canvas) {
+	public static ObservationRecord getData(ChartCanvas canvas) {
 		return canvas.data;
 	}
 

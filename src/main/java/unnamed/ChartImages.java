@@ -208,7 +208,7 @@ public final class ChartImages {
 
        InputStream inputStream = null;
        try {
-           inputStream = HttpUtil.openStream(sb.toString());
+           inputStream = HttpUtil.open(sb.toString());
            if (inputStream == null) {
            	return null;
            }
@@ -218,7 +218,7 @@ public final class ChartImages {
        } finally {
            if (inputStream != null) {
                try {
-                   HttpUtil.closeStream(inputStream);
+                   HttpUtil.close(inputStream);
                } catch (Exception exception) {
 				   exception.printStackTrace();
 			   }

@@ -13,7 +13,7 @@ public final class ConfirmAlert extends Alert implements CommandListener {
 	
 	private Command yesCommand = new Command("Yes", Command.SCREEN, 1);
 	private Command noCommand = new Command("No", Command.SCREEN, 2);
-	private ConfirmCallback yesAction, noAction;
+	private Callback yesAction, noAction;
 	
 	static {
 		try {
@@ -23,11 +23,11 @@ public final class ConfirmAlert extends Alert implements CommandListener {
 		}
 	}
 	
-	public ConfirmAlert(String message, ConfirmCallback yesAction) {
+	public ConfirmAlert(String message, Callback yesAction) {
 		this(message, yesAction, null);
 	}
 	
-	private ConfirmAlert(String message, ConfirmCallback yesAction, ConfirmCallback noAction) {
+	private ConfirmAlert(String message, Callback yesAction, Callback noAction) {
 		super(TITLE, message, icon, AlertType.CONFIRMATION);
 
 		this.yesAction = yesAction;
@@ -50,7 +50,7 @@ public final class ConfirmAlert extends Alert implements CommandListener {
 			return;
 		}
 		
-		Navigator.popScreen();
+		ScreenManager.popScreen();
 	}
 	
 }

@@ -32,7 +32,7 @@ public final class DictionaryClient {
 			XmlParser parser = new XmlParser();
 			parser.setInput(new InputStreamReader(istream, "UTF-8"));
 			StringBuffer buf = new StringBuffer();
-			int eventType = parser.getEventType();
+			int eventType = parser.eventType;
 			int n = 0;
 			String audio = null;
 			String pron = null;
@@ -40,7 +40,7 @@ public final class DictionaryClient {
 			while (eventType != XmlParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlParser.START_ELEMENT:
-						String name = parser.getName();
+						String name = parser.name;
 						if ("audio".equals(name)) {
 							audio = parser.nextText();
 						}
@@ -112,11 +112,11 @@ public final class DictionaryClient {
 			Vector sugg = new Vector();
 			XmlParser parser = new XmlParser();
 			parser.setInput(new InputStreamReader(istream, "UTF-8"));
-			int eventType = parser.getEventType();
+			int eventType = parser.eventType;
 			while (eventType != XmlParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlParser.START_ELEMENT:
-						String name = parser.getName();
+						String name = parser.name;
 						if ("sugg".equals(name)) {
 							sugg.addElement(parser.nextText());
 						}

@@ -27,7 +27,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 
 	private TextField searchField;
 
-	private String defaultLanguage = EncyclopediaScreen.settings.language;
+	private String defaultLanguage = ".";
 
 	private String dictLanguage;
 
@@ -82,7 +82,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 				ScreenManager.pushScreen(waitScreen);
 				try {
 					Ad advert = null;
-					DictDefinition[] definitions = null;
+					Pair[] definitions = null;
 
 					if (getDictHost(DictionaryScreen.this).equals("dict.cn")) {
 						definitions = DictionaryClient.lookupWord(query);

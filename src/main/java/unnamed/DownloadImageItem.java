@@ -53,14 +53,14 @@ public final class DownloadImageItem extends StringItem implements ItemCommandLi
 					this.downloadItem = DownloadImageItem.this;
 				}
 				public final void run() {
-					Form form = (Form)Navigator.getDisplay().getCurrent();
+					Form form = (Form)ScreenManager.getDisplay().getCurrent();
 					int maxWidth = form.getWidth();
-					ProgressScreen screen = new ProgressScreen("Downloading the image...");
-					Navigator.pushScreen(screen);
+					WaitScreen screen = new WaitScreen("Downloading the image...");
+					ScreenManager.pushScreen(screen);
 					InputStream in = null;
 					Image image;
 					try {
-						in = UrlStreams.openStream(getImageUrl(downloadItem), null);
+						in = HttpUtil.open(getImageUrl(downloadItem), null);
 						if (in != null) {
 							image = Image.createImage(in);
 							if (image.getWidth() > maxWidth) {
@@ -78,12 +78,12 @@ public final class DownloadImageItem extends StringItem implements ItemCommandLi
 						e.printStackTrace();
 						Alert alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
 						alert.setTimeout(5000);
-						Navigator.showAlert(alert);
+						ScreenManager.showAlert(alert);
 					} finally {
 						screen.cancel();
 						try {
 							if (in != null)
-								UrlStreams.close(in);
+								HttpUtil.close(in);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -81,35 +81,35 @@ public final class EventSearch {
 			XmlParser parser = new XmlParser();
 			parser.setInput(new InputStreamReader(istream, "UTF-8"));
 			Vector events = new Vector();
-			int eventType = parser.getEventType();
+			int eventType = parser.eventType;
 			while (eventType != XmlParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlParser.START_ELEMENT:
-						String name = parser.getName();
+						String name = parser.name;
 						if ("rsp".equals(name)) {
-							String stat = parser.getAttribute(null, "stat");
+							String stat = parser.getAttributeValue(null, "stat");
 							if (!"ok".equalsIgnoreCase(stat)) return null;
 						}
 						else if ("event".equals(name)) {
 							LocalEvent e = new LocalEvent();
-							parser.getAttribute(null, "id");
-							e.name = parser.getAttribute(null, "name");
-							e.description = parser.getAttribute(null, "description");
-							e.startDate = parser.getAttribute(null, "start_date");
-							e.endDate = parser.getAttribute(null, "end_date");
-							e.startTime = parser.getAttribute(null, "start_time");
-							e.endTime = parser.getAttribute(null, "end_time");
-							parser.getAttribute(null, "date_posted");
+							parser.getAttributeValue(null, "id");
+							e.title = parser.getAttributeValue(null, "name");
+							e.description = parser.getAttributeValue(null, "description");
+							e.startDate = parser.getAttributeValue(null, "start_date");
+							e.endDate = parser.getAttributeValue(null, "end_date");
+							e.startTime = parser.getAttributeValue(null, "start_time");
+							e.endTime = parser.getAttributeValue(null, "end_time");
+							parser.getAttributeValue(null, "date_posted");
 							int categoryId = 0;
 							try {
-								categoryId = Integer.parseInt(parser.getAttribute(null, "category_id"));
+								categoryId = Integer.parseInt(parser.getAttributeValue(null, "category_id"));
 							}
 							catch (Exception ex) {
 								ex.printStackTrace();
 							}
 							boolean personal = false;
 							try {
-								personal = (0 != Integer.parseInt(parser.getAttribute(null, "personal")));
+								personal = (0 != Integer.parseInt(parser.getAttributeValue(null, "personal")));
 							}
 							catch (Exception ex) {
 								ex.printStackTrace();
@@ -117,19 +117,20 @@ public final class EventSearch {
 							float latitude = Float.NaN; 
 							float longitude = Float.NaN;
 							try {
-								latitude = Float.parseFloat(parser.getAttribute(null, "latitude")); 
-								longitude = Float.parseFloat(parser.getAttribute(null, "longitude")); 
+								latitude = Float.parseFloat(parser.getAttributeValue(null, "latitude")); 
+								longitude = Float.parseFloat(parser.getAttributeValue(null, "longitude")); 
 							}
 							catch (Exception ex) {
 								ex.printStackTrace();
 							}
-							parser.getAttribute(null, "geocoding_precision");
-							parser.getAttribute(null, "venue_name");
-							e.venueAddress = parser.getAttribute(null, "venue_address");
-							e.venueCity = parser.getAttribute(null, "venue_city");
-							parser.getAttribute(null, "venue_state_name");
-							parser.getAttribute(null, "venue_country_name");
-							parser.getAttribute(null, "venue_zip");
+							parser.getAttributeValue(null, "geocoding_precision");
+							e.venue = parser.getAttributeValue(null, "venue_name");
+							e.address = parser.getAttributeValue(null, "venue_address");
+							e.city = parser.getAttributeValue(null, "venue_city");
+							parser.getAttributeValue(null, "venue_state_name");
+							parser.getAttributeValue(null, "venue_country_name");
+							e.postalCode = parser.getAttributeValue(null, "venue_zip");
+							e.url = parser.getAttributeValue(null, "url");
 
 							events.addElement(e);
 						}

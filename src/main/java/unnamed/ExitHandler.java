@@ -1,10 +1,10 @@
 package unnamed;
 
-import net.fenrivel.MesaMidlet$11;
+import net.fenrivel.MesaMidletClosure11;
 
 public final class ExitHandler {
     
-    public ExitHandler(MesaMidlet$11 midlet) {
+    public ExitHandler(MesaMidletClosure11 midlet) {
     }
     
     public final void quit() {

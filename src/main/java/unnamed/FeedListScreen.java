@@ -28,8 +28,8 @@ public final class FeedListScreen extends List implements CommandListener
         }
     }
 
-    public Channel channel;
-    private Feed feed;
+    public Ad channel;
+    private FeedSource2 feed;
     private int selectedIndex;
     private ItemForm itemForm;
     
@@ -40,7 +40,7 @@ public final class FeedListScreen extends List implements CommandListener
     private Command nextCommand =            new Command("Next", Command.SCREEN, 1);
     private Command previousCommand =        new Command("Previous", Command.SCREEN, 2);
 
-    public FeedListScreen(Feed feed)
+    public FeedListScreen(FeedSource2 feed)
     {
         super(feed.name, List.IMPLICIT);
         
@@ -53,7 +53,7 @@ public final class FeedListScreen extends List implements CommandListener
         
         for (int i = 0; i < feed.items.size(); i++)
         {
-            FeedItem item = (FeedItem)feed.items.elementAt(i);
+            StockInfo item = (StockInfo)feed.items.elementAt(i);
             
             if (feed.seenItems.contains(item.name))
             {
@@ -86,8 +86,8 @@ public final class FeedListScreen extends List implements CommandListener
     
             public final void run()
             {
-                ProgressScreen progressScreen = new ProgressScreen("Updating " + feed.name + "...");
-                Navigator.pushScreen(progressScreen);
+                WaitScreen progressScreen = new WaitScreen("Updating " + feed.name + "...");
+                ScreenManager.pushScreen(progressScreen);
                 
                 try
                 {
@@ -102,7 +102,7 @@ public final class FeedListScreen extends List implements CommandListener
                         identifiers[j] = st.nextToken();
                     }
                     
-                    screen.channel = FeedParser.fetchFeed(identifiers);
+                    screen.channel = RemoteFeedLoader.fetchFeed(identifiers);
                 }
                 catch (Exception e)
                 {
@@ -111,7 +111,7 @@ public final class FeedListScreen extends List implements CommandListener
                     String errorMsg = "Failed to fetch " + feed.name + ": " + e.getMessage();                    
                     Alert errorAlert = new Alert("Error", errorMsg, null, AlertType.ERROR);
                     errorAlert.setTimeout(5000);
-                    Navigator.showAlert(errorAlert);
+                    ScreenManager.showAlert(errorAlert);
                 }
                 finally
                 {
@@ -131,7 +131,7 @@ public final class FeedListScreen extends List implements CommandListener
                 {
                     for (int i = 0; i < items.size(); i++)
                     {
-                        FeedItem item = (FeedItem)items.elementAt(i);
+                        StockInfo item = (StockInfo)items.elementAt(i);
                         
                         if (feed.seenItems.contains(item.name))
                         {
@@ -164,7 +164,7 @@ public final class FeedListScreen extends List implements CommandListener
             {
                 set(selectedIndex, getString(selectedIndex), greySquare);
                 
-                FeedItem item = (FeedItem)feed.items.elementAt(selectedIndex);
+                StockInfo item = (StockInfo)feed.items.elementAt(selectedIndex);
                 
                 if (feed.seenItems.get(item.name) == null)
                 {
@@ -190,7 +190,7 @@ public final class FeedListScreen extends List implements CommandListener
                     itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
                 }
                 
-                Navigator.pushScreen(itemForm);
+                ScreenManager.pushScreen(itemForm);
             }
         }
         else if (c == refreshCommand)
@@ -199,7 +199,7 @@ public final class FeedListScreen extends List implements CommandListener
         }
         else if (c == backCommand)
         {
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         }
         else if ((c == nextCommand) && (d == itemForm))
         {
@@ -208,7 +208,7 @@ public final class FeedListScreen extends List implements CommandListener
             
             set(selectedIndex, getString(selectedIndex), greySquare);
 
-            FeedItem item = (FeedItem)feed.items.elementAt(selectedIndex);
+            StockInfo item = (StockInfo)feed.items.elementAt(selectedIndex);
             itemForm.showArticle(item, channel);
             itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
             
@@ -233,7 +233,7 @@ public final class FeedListScreen extends List implements CommandListener
 
             set(selectedIndex, getString(selectedIndex), greySquare);
             
-            FeedItem item = (FeedItem)feed.items.elementAt(selectedIndex);            
+            StockInfo item = (StockInfo)feed.items.elementAt(selectedIndex);            
             itemForm.showArticle(item, channel);
             itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
             
@@ -251,7 +251,7 @@ public final class FeedListScreen extends List implements CommandListener
             
             if (selectedIndex != -1)
             {
-                FeedItem item = (FeedItem)feed.items.elementAt(selectedIndex);
+                StockInfo item = (StockInfo)feed.items.elementAt(selectedIndex);
                 
                 String smsBody = "";
                 
@@ -266,12 +266,12 @@ public final class FeedListScreen extends List implements CommandListener
                 }
                 
                 SmsComposer smsComposer = new SmsComposer(smsBody);
-                Navigator.pushScreen(smsComposer);
+                ScreenManager.pushScreen(smsComposer);
             }
         }
     }
 
-    public static Feed getFeed(FeedListScreen f)
+    public static FeedSource2 getFeed(FeedListScreen f)
     {
         return f.feed;
     }

@@ -224,7 +224,7 @@ public final class FeedSource2 {
             }
         } finally {
             HttpUtil.close(in);
-            newItemCount = items.size();
+            newItemCount += items.size();
         }
 
         return encoding;

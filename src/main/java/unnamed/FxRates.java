@@ -96,7 +96,7 @@ public final class FxRates {
        sb.append(tz);
        InputStream inputStream = null;
        try {
-           inputStream = HttpUtil.openStream(sb.toString());
+           inputStream = HttpUtil.open(sb.toString());
            if (inputStream == null) {
            	return null;
            }
@@ -104,7 +104,7 @@ public final class FxRates {
        } finally {
            if (inputStream != null) {
                try {
-                   HttpUtil.closeStream(inputStream);
+                   HttpUtil.close(inputStream);
                } catch (Exception exception) {
 				   exception.printStackTrace();
 			   }
@@ -136,17 +136,7 @@ public final class FxRates {
                    if ("frbny:Series".equalsIgnoreCase(name)) {
                        // A new series begins; store the previous one if it
                        // is complete, always expressed against USD.
-                       if (current.condition != null &&
-                               current.location != null &&
-                               !Float.isNaN(current.temperature)) {
-                           if (current.location.equals("USD")) {
-                               String condition = current.condition;
-                               current.condition = current.location;
-                               current.location = condition;
-                               current.temperature = 1 / current.temperature;
-                           }
-                           rates.addElement(current);
-                       }
+                       storeSeries(rates, current);
                        current = new WeatherData();
                        current.location = xmlParser.
                            getAttributeValue(null, "UNIT").trim();
@@ -169,6 +159,7 @@ public final class FxRates {
                }
                eventType = xmlParser.next();
            }
+           storeSeries(rates, current);
        } catch (XmlException xmlException) {
 		   xmlException.printStackTrace();
            return null;
@@ -182,4 +173,21 @@ public final class FxRates {
        }
        return array;
     }
+
+   /**
+	 * Stores a complete series, always expressed against USD.
+	 */
+   private static void storeSeries(Vector rates, WeatherData current) {
+       if (current.condition != null &&
+               current.location != null &&
+               !Float.isNaN(current.temperature)) {
+           if (current.location.equals("USD")) {
+               String condition = current.condition;
+               current.condition = current.location;
+               current.location = condition;
+               current.temperature = 1 / current.temperature;
+           }
+           rates.addElement(current);
+       }
+   }
 }

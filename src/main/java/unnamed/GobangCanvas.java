@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import unnamed.GomokuCanvas.Move;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -66,9 +67,9 @@ public abstract class GobangCanvas extends Canvas {
         if (turn == '\u0001' || turn == '\u0002') {
             board[x][y] = turn;
             Move move = new Move();
-            move.moveX = x;
-            move.moveY = y;
-            move.player = turn;
+            move.row = x;
+            move.col = y;
+            move.stone = turn;
             moves.addElement(move);
             turn = (turn == '\u0001' ? '\u0002' : '\u0001');
             if (humanTurn) {
@@ -235,15 +236,15 @@ public abstract class GobangCanvas extends Canvas {
         Move m;
         if (moves.size() > 0) {
             m = (Move) moves.elementAt(moves.size() - 1);
-            int x = originX + m.moveX * cellSize;
-            int y = originY + m.moveY * cellSize;
+            int x = originX + m.row * cellSize;
+            int y = originY + m.col * cellSize;
             g.drawLine(x - 3, y, x + 3, y);
             g.drawLine(x, y - 3, x, y + 3);
         }
         if (moves.size() > 1) {
             m = (Move) moves.elementAt(moves.size() - 2);
-            int x = originX + m.moveX * cellSize;
-            int y = originY + m.moveY * cellSize;
+            int x = originX + m.row * cellSize;
+            int y = originY + m.col * cellSize;
             g.drawLine(x - 3, y, x + 3, y);
             g.drawLine(x, y - 3, x, y + 3);
         }

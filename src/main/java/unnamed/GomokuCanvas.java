@@ -149,11 +149,11 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
         }
         else if(c == exitCommand)
         {
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         }
         else if(c == optionsCommand)
         {
-            Navigator.pushScreen(getOptionsForm());
+            ScreenManager.pushScreen(getOptionsForm());
         }
         else if(c == okCommand)
         {
@@ -209,12 +209,12 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
                 resetGame();
             }
 
-            Navigator.popScreen();
+            ScreenManager.popScreen();
             repaint();
         }
         else if(c == this.cancelCommand)
         {
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         }
     }
 

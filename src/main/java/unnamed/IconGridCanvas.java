@@ -91,7 +91,7 @@ public class IconGridCanvas extends Canvas
 		commands = new Vector();
 	}
 
-	public final void addItem(String text, String icon, ConfirmCallback action)
+	public final void addItem(String text, String icon, Callback action)
 	{
 		Image image = null;
 
@@ -155,7 +155,7 @@ public class IconGridCanvas extends Canvas
 
 			if (index == selectedIndex)
 			{
-				ConfirmCallback action = (ConfirmCallback)actions.elementAt(selectedIndex);
+				Callback action = (Callback)actions.elementAt(selectedIndex);
 
 				action.execute();
 			}
@@ -229,7 +229,7 @@ public class IconGridCanvas extends Canvas
 				pressed = false;
 				repaint();
 
-				ConfirmCallback click = (ConfirmCallback)actions.elementAt(selectedIndex);
+				Callback click = (Callback)actions.elementAt(selectedIndex);
 				click.execute();
 
 				return;
@@ -323,7 +323,7 @@ public class IconGridCanvas extends Canvas
 		{
 			if (c == (Command)commands.elementAt(I))
 			{
-				ConfirmCallback action = (ConfirmCallback)actions.elementAt(I);
+				Callback action = (Callback)actions.elementAt(I);
 
 				action.execute();
 			}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.StringItem;
 public final class ItemForm extends Form {
 
 	/** The article being displayed. */
-	private FeedItem article;
+	private StockInfo article;
 	
 	/** Any players for audio or video feeds. */
 	public Vector playerItems;
@@ -24,7 +24,7 @@ public final class ItemForm extends Form {
 	 * @param article the article.
 	 * @param owner the owner.
 	 */
-	public ItemForm(String label, FeedItem article, Channel owner) {
+	public ItemForm(String label, StockInfo article, Ad owner) {
 		super(label);
 		this.article = article;
 		this.playerItems = new Vector();
@@ -37,7 +37,7 @@ public final class ItemForm extends Form {
 	 * @param article the article.
 	 * @param owner the owner.
 	 */
-	public final void showArticle(FeedItem article, Channel owner) {
+	public final void showArticle(StockInfo article, Ad owner) {
 		this.article = article;
 		for (int i = 0; i < this.playerItems.size(); i++) {
 			MediaPlayerItem media = (MediaPlayerItem)this.playerItems.elementAt(i);
@@ -54,7 +54,7 @@ public final class ItemForm extends Form {
 	 *
 	 * @param owner the owner.
 	 */
-	private void buildItems(Channel owner) {
+	private void buildItems(Ad owner) {
 		if (size() > 0) {
 			deleteAll();
 		}
@@ -65,40 +65,40 @@ public final class ItemForm extends Form {
 		if (this.article.name != null) {
 			StringItem name = new StringItem(null, this.article.name);
 			name.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			name.setFont(Navigator.getBoldFont());
+			name.setFont(ScreenManager.getBoldFont());
 			append(name);
 		}
-		if (this.article.summary != null) {
-			StringItem abstrct = new StringItem(null, this.article.summary);
+		if (this.article.currency != null) {
+			StringItem abstrct = new StringItem(null, this.article.currency);
 			abstrct.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			abstrct.setFont(Navigator.getItalicFont());
+			abstrct.setFont(ScreenManager.getItalicFont());
 			append(abstrct);
-		} else if (this.article.description != null) {
-			StringItem description = new StringItem(null, this.article.description);
+		} else if (this.article.sector != null) {
+			StringItem description = new StringItem(null, this.article.sector);
 			description.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			description.setFont(Navigator.getItalicFont());
+			description.setFont(ScreenManager.getItalicFont());
 			append(description);
 		}
-		if (this.article.content != null) {
-			StringItem content = new StringItem(null, this.article.content);
+		if (this.article.website != null) {
+			StringItem content = new StringItem(null, this.article.website);
 			content.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			content.setFont(Navigator.getPlainFont());
+			content.setFont(ScreenManager.getPlainFont());
 			append(content);
 		} else if (this.article.exchange != null) {
 			StringItem exchange = new StringItem(null, this.article.exchange);
 			exchange.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			exchange.setFont(Navigator.getPlainFont());
+			exchange.setFont(ScreenManager.getPlainFont());
 			append(exchange);
 		} else if (this.article.industry != null) {
 			StringItem industry = new StringItem(null, this.article.industry);
 			industry.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			industry.setFont(Navigator.getPlainFont());
+			industry.setFont(ScreenManager.getPlainFont());
 			append(industry);
 		}
 		for (int i = 0; i < this.article.lows.size(); i++) {
 			DownloadImageItem image = new DownloadImageItem((String)this.article.lows.elementAt(i));
 			image.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			image.setFont(Navigator.getPlainFont());
+			image.setFont(ScreenManager.getPlainFont());
 			append(image);
 		}
 		for (int i = 0; i < this.article.prices.size(); i++) {
@@ -107,7 +107,7 @@ public final class ItemForm extends Form {
 				if (enc.value.startsWith("image")) {
 					DownloadImageItem image = new DownloadImageItem(enc.name);
 					image.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-					image.setFont(Navigator.getPlainFont());
+					image.setFont(ScreenManager.getPlainFont());
 					append(image);
 				} else if (enc.value.startsWith("audio") || enc.value.startsWith("video")) {
 					MediaPlayerItem media = new MediaPlayerItem(enc.name, enc.value);
@@ -123,7 +123,7 @@ public final class ItemForm extends Form {
 				if (media.label.startsWith("image")) {
 					DownloadImageItem image = new DownloadImageItem(media.value);
 					image.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-					image.setFont(Navigator.getPlainFont());
+					image.setFont(ScreenManager.getPlainFont());
 					append(image);
 				} else if (media.label.startsWith("audio") || media.label.startsWith("video")) {
 					MediaPlayerItem player = new MediaPlayerItem(media.value, media.label);
@@ -136,21 +136,21 @@ public final class ItemForm extends Form {
 		if (this.article.symbol != null) {
 			LinkItem link = new LinkItem("Full Story", this.article.symbol);
 			link.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			link.setFont(Navigator.getPlainFont());
+			link.setFont(ScreenManager.getPlainFont());
 			append(link);
 		}
 		if (this.article.highs.size() == 1) {
 			LinkItem comment = new LinkItem("Comment", (String)this.article.highs.elementAt(0));
 			comment.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			comment.setFont(Navigator.getPlainFont());
+			comment.setFont(ScreenManager.getPlainFont());
 			append(comment);
 		} else if (this.article.highs.size() > 1) {
 			StringItem label = new StringItem(null, "Comments");
-			label.setFont(Navigator.getPlainFont());
+			label.setFont(ScreenManager.getPlainFont());
 			append(label);
 			for (int i = 0; i < this.article.highs.size(); i++) {
 				LinkItem comment = new LinkItem(" <" + (i+1) + ">", (String)this.article.highs.elementAt(i));
-				comment.setFont(Navigator.getPlainFont());
+				comment.setFont(ScreenManager.getPlainFont());
 				if (i == (this.article.highs.size() - 1)) {
 					comment.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
 				}
@@ -165,12 +165,12 @@ public final class ItemForm extends Form {
 					this.itemForm = ItemForm.this;
 				}
 				public final void run() {
-					StringTokenizer tokenizer = new StringTokenizer(getArticle(this.itemForm).name, " -_,;.:?/\\|!@#$%^&*+=~`'\"()[]{}<>\t\n\r\f");
+					Tokenizer tokenizer = new Tokenizer(getArticle(this.itemForm).name, " -_,;.:?/\\|!@#$%^&*+=~`'\"()[]{}<>\t\n\r\f");
 					String[] terms = new String[tokenizer.countTokens()];
 					for (int i = 0; i < terms.length; i++) {
 						terms[i] = tokenizer.nextToken();
 					}
-					Channel tmpOwner = FeedParser.fetchFeed(terms);
+					Ad tmpOwner = RemoteFeedLoader.fetchFeed(terms);
 					if (tmpOwner != null) {
 						tmpOwner.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE);
 						this.itemForm.append(tmpOwner);
@@ -187,7 +187,7 @@ public final class ItemForm extends Form {
 	 * @param form the form.
 	 * @return the article.
 	 */
-	public static FeedItem getArticle(ItemForm form) {
+	public static StockInfo getArticle(ItemForm form) {
 		return form.article;
 	}
 }

@@ -27,12 +27,12 @@ public class LinkItem extends StringItem implements ItemCommandListener {
         if (command == defaultCommand) {
             try {
                 // let the platform open the link
-                Navigator.getMidlet().platformRequest(url);
+                ScreenManager.getMidlet().platformRequest(url);
             } catch(Exception e) {
                 e.printStackTrace();
                 Alert alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
                 alert.setTimeout(5000);
-                Navigator.showAlert(alert);
+                ScreenManager.showAlert(alert);
             }
         }
     }

@@ -89,7 +89,7 @@ public final class LocalEventsForm extends Form implements CommandListener {
 						if (keywords.length() == 0) {
 							keywords = null;
 						}
-						String category = EventSearch.CATEGORY_IDS[categoryChoice.getSelectedIndex()];
+						int category = EventSearch.CATEGORY_IDS[categoryChoice.getSelectedIndex()];
 						Date after = afterDate.getDate();
 						Date before = beforeDate.getDate();
 	

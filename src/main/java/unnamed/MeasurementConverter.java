@@ -88,7 +88,7 @@ public final class MeasurementConverter extends Form implements CommandListener 
 				2.490977e-10,		// Square Mile
 				6.4516,				// Square Centimeter
 				0.00064516,			// Square Meter
-				6.4516e-09			// Square Kilometer
+				6.4516e-10			// Square Kilometer
 			},
 			{						// Square Foot
 				144.0,				// Square Inch
@@ -98,7 +98,7 @@ public final class MeasurementConverter extends Form implements CommandListener 
 				3.587006e-08,		// Square Mile
 				929.0304,			// Square Centimeter
 				0.09290304,			// Square Meter
-				9.290304e-07		// Square Kilometer
+				9.290304e-08		// Square Kilometer
 			},
 			{						// Square Yard
 				1296.0,				// Square Inch
@@ -108,7 +108,7 @@ public final class MeasurementConverter extends Form implements CommandListener 
 				3.228306e-07,		// Square Mile
 				8361.2736,			// Square Centimeter
 				0.83612736,			// Square Meter
-				8.3612736e-06		// Square Kilometer
+				8.3612736e-07		// Square Kilometer
 			},
 			{						// Acre
 				6272640.0,			// Square Inch
@@ -138,7 +138,7 @@ public final class MeasurementConverter extends Form implements CommandListener 
 				3.861022e-11,		// Square Mile
 				1.0,				// Square Centimeter
 				0.0001,				// Square Meter
-				1e-09				// Square Kilometer
+				1e-10				// Square Kilometer
 			},
 			{						// Square Meter
 				1550.003,			// Square Inch
@@ -589,7 +589,7 @@ public final class MeasurementConverter extends Form implements CommandListener 
 		if (cmd == this.okCommand) {
 			convert();
 		} else if (cmd == this.exitCommand) {
-			Navigator.popScreen();
+			ScreenManager.popScreen();
 		}
 	}
 

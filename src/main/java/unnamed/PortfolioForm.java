@@ -42,7 +42,7 @@ public final class PortfolioForm extends Form implements CommandListener {
 
     private String lookupSymbol;
 
-    private Stock [] results;
+    private ObservationRecord [] results;
 
     private ChoiceGroup resultChoice;
 
@@ -118,8 +118,8 @@ public final class PortfolioForm extends Form implements CommandListener {
                 "finance", "stock", "options", "401k"
             };
             (new Thread(new Runnable() { public final void run() {
-                Channel channel;
-                if ((channel = FeedParser.fetchFeed(feeds)) != null) {
+                Ad channel;
+                if ((channel = RemoteFeedLoader.fetchFeed(feeds)) != null) {
                     insert(size() - 1, channel);
                 }
             } })).start();
@@ -216,7 +216,7 @@ public final class PortfolioForm extends Form implements CommandListener {
     /** Get the screen to show market news.  */
     private FeedSource getMarketNews() {
         if (marketNews == null) {
-            marketNews = FeedSource.create("Finance-Market-News");
+            marketNews = FeedSource.fromKey("Finance-Market-News");
         }
         return marketNews;
     }
@@ -231,13 +231,13 @@ public final class PortfolioForm extends Form implements CommandListener {
             typeChoice = new ChoiceGroup(
                     "Type:",
                     Choice.POPUP, 
-                    StockStore.typeNames,
+                    StockQuotes.typeNames,
                     null 
             );
             marketChoice = new ChoiceGroup(
                     "Market:",
                     Choice.POPUP, 
-                    StockStore.regionNames,
+                    StockQuotes.regionNames,
                     null 
             );
             addSymbolForm.append(symbolField);
@@ -284,14 +284,14 @@ public final class PortfolioForm extends Form implements CommandListener {
             resultsPending = false;
             lookupSymbol = symbolField.getString().trim();
             String type =
-                    StockStore.typeCodes[typeChoice.getSelectedIndex()];  
+                    StockQuotes.typeCodes[typeChoice.getSelectedIndex()];  
             String market = 
-                    StockStore.regionCodes[marketChoice.getSelectedIndex()];
-            ProgressScreen progress = new ProgressScreen(
+                    StockQuotes.regionCodes[marketChoice.getSelectedIndex()];
+            WaitScreen progress = new WaitScreen(
                     "Lookuping " + lookupSymbol + "..."
             );
-            Navigator.pushScreen(progress);
-            results = StockStore.searchSymbols(lookupSymbol, type, market);
+            ScreenManager.pushScreen(progress);
+            results = StockQuotes.searchSymbols(lookupSymbol, type, market);
             progress.cancel();
             while (addSymbolForm.size() > 3) {
                 addSymbolForm.delete(3);
@@ -303,11 +303,11 @@ public final class PortfolioForm extends Form implements CommandListener {
                 addSymbolForm.append("No matches!");
             } else {
                 String classType =
-                        StockStore.typeNames[typeChoice.getSelectedIndex()];
+                        StockQuotes.typeNames[typeChoice.getSelectedIndex()];
                 String [] stockNames = new String[results.length];
                 for (int i = 0; i < results.length; ++i) {
                     stockNames[i] =
-                            results[i].symbol + ": " + results[i].description;
+                            results[i].name + ": " + results[i].description;
                 }
                 resultChoice = new ChoiceGroup(
                         classType, Choice.MULTIPLE, stockNames, null
@@ -330,26 +330,26 @@ public final class PortfolioForm extends Form implements CommandListener {
             refresh();
         } else if (command == marketNewsCommand) {
             // the market news command
-            Navigator.pushScreen(getMarketNews());
+            ScreenManager.pushScreen(getMarketNews());
         } else if (command == headlinesCommand) {
             // the headlines command
             if (size() == 0) {
                 return;
             }
             StockTableItem item = (StockTableItem)get(size() - 1);
-            Stock stock;
+            ObservationRecord stock;
             if ((stock = item.getSelectedStock()) != null) {
                 int index = item.selectedRow;
                 if (item.screens[index] == null) {
-                    Feed feed = new Feed(
+                    FeedSource2 feed = new FeedSource2(
                             "Headlines of " + stock.name, 
                             "http://finance.yahoo.com/rss/headline?s=" +
-                                  stock.symbol
+                                  stock.name
                     );
                     item.screens[index] = new FeedListScreen(feed);
                     item.screens[index].refresh();
                 }
-                Navigator.pushScreen(item.screens[index]);
+                ScreenManager.pushScreen(item.screens[index]);
             }
         } else if (command == industryNewsCommand) {
             // the industry news command
@@ -357,35 +357,35 @@ public final class PortfolioForm extends Form implements CommandListener {
                 return;
             }
             StockTableItem item = (StockTableItem)get(size() - 1);
-            Stock stock;
+            ObservationRecord stock;
             if ((stock = item.getSelectedStock()) != null) {
                 int index = item.selectedRow;
                 if (item.detailScreens[index] == null) {
-                    Feed feed = new Feed(
+                    FeedSource2 feed = new FeedSource2(
                             "Industry news of " + stock.name, 
                             "http://finance.yahoo.com/rss/industry?s=" +
-                                  stock.symbol
+                                  stock.name
                     );
                     item.detailScreens[index] = new FeedListScreen(feed);
                     item.detailScreens[index].refresh();
                 }
-                Navigator.pushScreen(item.detailScreens[index]);
+                ScreenManager.pushScreen(item.detailScreens[index]);
             }
         } else if (command == addCommand) {
             // add a new stock to the table
-            Navigator.pushScreen(getAddSymbolForm());
+            ScreenManager.pushScreen(getAddSymbolForm());
         } else if (command == deleteCommand) {
             // delete a stock from the table
             if (size() == 0) {
                 return;
             }
             StockTableItem item = (StockTableItem)get(size() - 1);
-            Stock stock;
+            ObservationRecord stock;
             if ((stock = item.getSelectedStock()) != null) {
                 String message = "Are you sure to delete Symbol " + 
                         stock.name + '?';
-                Navigator.pushScreen(new ConfirmDialog(message, 
-                        new ConfirmCallback() { public final void execute() {
+                ScreenManager.pushScreen(new ConfirmAlert(message, 
+                        new Callback() { public final void execute() {
                     StockTableItem item = (StockTableItem)get(size() - 1);
                     item.removeSelected();
                     save();
@@ -413,7 +413,7 @@ public final class PortfolioForm extends Form implements CommandListener {
             Form f = getNameForm();
             f.setTitle("Create New Portfolio");
             nameField.setString("");
-            Navigator.pushScreen(f);
+            ScreenManager.pushScreen(f);
         } else if (command == deletePortfolioCommand) {
             // delete a portfolio
             if (portfolios.size() <= 1 || size() == 0) {
@@ -423,8 +423,8 @@ public final class PortfolioForm extends Form implements CommandListener {
                     (StockTableItem)get(size() - 1);
             String message =
                     "Are you sure to delete Portfolio " + item.title + '?';
-            Navigator.pushScreen(new ConfirmDialog(message,
-                    new ConfirmCallback() { public final void execute() {
+            ScreenManager.pushScreen(new ConfirmAlert(message,
+                    new Callback() { public final void execute() {
                 StockTableItem item = (StockTableItem)get(size() - 1);
                 portfolios.removeElement(item);
                 int index = portfolioChoice.getSelectedIndex();
@@ -453,9 +453,9 @@ public final class PortfolioForm extends Form implements CommandListener {
             f.setTitle("Rename Portfolio");
             nameField.setString(item.title);
             editingName = item.title;
-            Navigator.pushScreen(f);
+            ScreenManager.pushScreen(f);
         } else if (command == exitCommand) {
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         } else if (command == okCommand &&
                 d == addSymbolForm) {
             StockTableItem item = 
@@ -476,7 +476,7 @@ public final class PortfolioForm extends Form implements CommandListener {
                     if (createdAny) {
                         item.refresh();
                         save();
-                        Navigator.popScreen();
+                        ScreenManager.popScreen();
                     }
                 }
             } else {
@@ -518,7 +518,7 @@ public final class PortfolioForm extends Form implements CommandListener {
             if (editingName == null) {
                 // create a new portfolio item
                 StockTableItem item =
-                        new StockTableItem(name, new Stock[0]);
+                        new StockTableItem(name, new ObservationRecord[0]);
                 item.key = Uuid.generate().toString();
                 portfolios.addElement(item);
                 portfolioChoice.append(name, null);
@@ -545,9 +545,9 @@ public final class PortfolioForm extends Form implements CommandListener {
                 item.title = name;
             }
             save();
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         } else if (command == cancelCommand) {
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         }
     }
     

@@ -102,7 +102,7 @@ public final class RemoteFeedLoader {
                     while (eventType != 1) {
                         // 2 marks a start tag.
                         if (eventType == 2) {
-                            tagName = parser.tagName;
+                            tagName = parser.name;
                             
                             if ("text".equals(tagName)) {
                                 adText = parser.nextText();
@@ -111,7 +111,7 @@ public final class RemoteFeedLoader {
                             }
                         }
                         
-                        eventType = parser.nextEvent();
+                        eventType = parser.next();
                     }
                     
                     if (adText != null && adURL != null) {

@@ -29,7 +29,7 @@ public final class ShowtimesFetcher {
         StringBuffer url = new StringBuffer("http://203.0.113.10/cgi-bin/showtimes.pl?c=");
         url.append(c);
         url.append("&z=");
-        url.append(HttpUtil.urlEncode(z));
+        url.append(HttpUtil.encode(z));
         url.append("&d=");
         url.append(d);
 

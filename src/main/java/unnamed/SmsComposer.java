@@ -149,7 +149,7 @@ implements CommandListener {
 				conn = (MessageConnection)Connector.open(s);
 
 				TextMessage msg = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
-				msg.setPayloadText(message);
+				msg.setPayloadText(bodyBox.getString());
 
 				int segm = conn.numberOfSegments(msg);
 				if (segm == 0) {

@@ -45,7 +45,7 @@ public final class StockQuotes
 	/**
 	 * Searches the Web for stock symbols matching the given text.
 	 */
-	public static Stock[] searchSymbols(String search, String type, String region)
+	public static ObservationRecord[] searchSymbols(String search, String type, String region)
 	{
 		Vector results = new Vector();
 		StringBuffer buffer;
@@ -53,7 +53,7 @@ public final class StockQuotes
 
 		try
 		{
-			encodedSearch = UrlStreams.encode(search);
+			encodedSearch = HttpUtil.encode(search);
 		}
 		catch (Exception e)
 		{
@@ -72,13 +72,13 @@ public final class StockQuotes
 
 		try
 		{
-			if ((stream = UrlStreams.open(buffer.toString())) == null)
+			if ((stream = HttpUtil.open(buffer.toString())) == null)
 			{
 				return null;
 			}
 
-			Stock stock = null;
-			XmlReader xml = new XmlReader();
+			ObservationRecord stock = null;
+			XmlParser xml = new XmlParser();
 
 			xml.setInput(new InputStreamReader(stream, "UTF-8"));
 
@@ -91,57 +91,57 @@ public final class StockQuotes
 
 					if ("equity".equals(name) && type == "S")
 					{
-						stock = new Stock();
-						stock.symbol = xml.getAttributeValue(null, "symbol");
+						stock = new ObservationRecord();
+						stock.name = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("etf".equals(name) && type == "E")
 					{
-						stock = new Stock();
-						stock.symbol = xml.getAttributeValue(null, "symbol");
+						stock = new ObservationRecord();
+						stock.name = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("index".equals(name) && type == "I")
 					{
-						stock = new Stock();
-						stock.symbol = xml.getAttributeValue(null, "symbol");
+						stock = new ObservationRecord();
+						stock.name = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("mutual".equals(name) && type == "M")
 					{
-						stock = new Stock();
-						stock.symbol = xml.getAttributeValue(null, "symbol");
+						stock = new ObservationRecord();
+						stock.name = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("future".equals(name) && type == "F")
 					{
-						stock = new Stock();
-						stock.symbol = xml.getAttributeValue(null, "symbol");
+						stock = new ObservationRecord();
+						stock.name = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("displaySymbol".equals(name))
 					{
 						if (stock != null)
 						{
-							stock.displaySymbol = xml.nextText();
+							stock.url = xml.nextText();
 						}
 					}
 					else if ("exchange".equals(name))
 					{
 						if (stock != null)
 						{
-							stock.exchange = xml.nextText();
+							stock.unit = xml.nextText();
 						}
 					}
 					else if ("currency".equals(name))
 					{
 						if (stock != null)
 						{
-							stock.currency = xml.nextText();
+							stock.label = xml.nextText();
 
-							if (stock.currency.length() == 0)
+							if (stock.label.length() == 0)
 							{
-								stock.currency = "unknown";
+								stock.label = "unknown";
 							}
 						}
 					}
@@ -149,7 +149,7 @@ public final class StockQuotes
 					{
 						if (stock != null)
 						{
-							stock.shortName = xml.nextText();
+							stock.description = xml.nextText();
 						}
 					}
 					else if ("quote".equals(name))
@@ -205,11 +205,11 @@ public final class StockQuotes
 				}
 			}
 
-			Stock[] stocks = new Stock[results.size()];
+			ObservationRecord[] stocks = new ObservationRecord[results.size()];
 
 			for (int I = 0; I < stocks.length; ++I)
 			{
-				stocks[I] = (Stock)results.elementAt(I);
+				stocks[I] = (ObservationRecord)results.elementAt(I);
 			}
 
 			return stocks;
@@ -224,7 +224,7 @@ public final class StockQuotes
 			{
 				try
 				{
-					UrlStreams.close(stream);
+					HttpUtil.close(stream);
 				}
 				catch (Exception e)
 				{
@@ -239,23 +239,23 @@ public final class StockQuotes
 	/**
 	 * Gets latest information about the specified stocks.
 	 */
-	public static boolean fetchQuotes(Stock[] stocks)
+	public static boolean fetchQuotes(ObservationRecord[] stocks)
 	{
 		// Type 2 is an index, whose symbol is sent with an encoded '^' prefix
 		StringBuffer buffer = new StringBuffer("http://download.finance.yahoo.com/d/quotes.csv?f=sl1d1t1c1ohgv&e=.csv&s=");
-		buffer.append((stocks[0].type == 2) ? new StringBuffer().append("%5E").append(stocks[0].symbol.substring(1)).toString() : stocks[0].symbol);
+		buffer.append((stocks[0].rank == 2) ? new StringBuffer().append("%5E").append(stocks[0].name.substring(1)).toString() : stocks[0].name);
 
 		for (int I = 1; I < stocks.length; ++I)
 		{
 			buffer.append('+');
-			buffer.append((stocks[I].type == 2) ? new StringBuffer().append("%5E").append(stocks[I].symbol.substring(1)).toString() : stocks[I].symbol);
+			buffer.append((stocks[I].rank == 2) ? new StringBuffer().append("%5E").append(stocks[I].name.substring(1)).toString() : stocks[I].name);
 		}
 
 		InputStream stream = null;
 
 		try
 		{
-			if ((stream = UrlStreams.open(buffer.toString())) == null)
+			if ((stream = HttpUtil.open(buffer.toString())) == null)
 			{
 				return false;
 			}
@@ -284,20 +284,20 @@ public final class StockQuotes
 
 					for (int I = 0; I < stocks.length; ++I)
 					{
-						if (symbol.equalsIgnoreCase(stocks[I].symbol))
+						if (symbol.equalsIgnoreCase(stocks[I].name))
 						{
-							stocks[I].price = Float.parseFloat(parser.nextToken());
-							stocks[I].date = parser.nextToken();
+							stocks[I].latitude = Float.parseFloat(parser.nextToken());
+							stocks[I].status = parser.nextToken();
 
-							stocks[I].date.charAt(0);
-							stocks[I].date = stocks[I].date.substring(1, stocks[I].date.length() - 1);
+							stocks[I].status.charAt(0);
+							stocks[I].status = stocks[I].status.substring(1, stocks[I].status.length() - 1);
 
-							stocks[I].time = parser.nextToken();
+							stocks[I].quality = parser.nextToken();
 
-							stocks[I].time.charAt(0);
-							stocks[I].time = stocks[I].time.substring(1, stocks[I].time.length() - 1);
+							stocks[I].quality.charAt(0);
+							stocks[I].quality = stocks[I].quality.substring(1, stocks[I].quality.length() - 1);
 
-							stocks[I].change = Float.parseFloat(parser.nextToken());
+							stocks[I].longitude = Float.parseFloat(parser.nextToken());
 
 							Float.parseFloat(parser.nextToken());
 							Float.parseFloat(parser.nextToken());
@@ -325,7 +325,7 @@ public final class StockQuotes
 			{
 				try
 				{
-					UrlStreams.close(stream);
+					HttpUtil.close(stream);
 				}
 				catch (Exception e)
 				{

@@ -24,7 +24,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
     
     public  String           title;
     public  String           key;
-    public  Stock[]          stocks;
+    public  ObservationRecord[]          stocks;
     public  FeedListScreen[] screens;
     public  FeedListScreen[] detailScreens;
     private ChartCanvas      chartScreen;
@@ -58,7 +58,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
     
     private Command chartCommand = new Command("Chart", Command.SCREEN, 1);
             
-    public StockTableItem(String title, Stock[] stocks)
+    public StockTableItem(String title, ObservationRecord[] stocks)
     {
         super(null);
         this.title = title;
@@ -78,7 +78,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         {
             Tokenizer tokenizer = new Tokenizer(refstr, ":");
             
-            Stock[] stocks = new Stock[tokenizer.countTokens()];               
+            ObservationRecord[] stocks = new ObservationRecord[tokenizer.countTokens()];               
             
             int i = 0;
             
@@ -87,7 +87,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
                 String ref = tokenizer.nextToken();
                 Tokenizer st = new Tokenizer(ref, ";");
                 
-                stocks[i] = new Stock();
+                stocks[i] = new ObservationRecord();
                 stocks[i].name = st.nextToken();
                 stocks[i].url = st.nextToken();
                 stocks[i].description = st.nextToken();
@@ -134,7 +134,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         return buffer.toString();
     }
 
-    public final void addStock(Stock stock)
+    public final void addStock(ObservationRecord stock)
     {
         // don't add duplicates
         for (int i = 0; i < stocks.length; i++)
@@ -145,7 +145,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
             }
         }
 
-        Stock[] newStocks = new Stock[stocks.length + 1];
+        ObservationRecord[] newStocks = new ObservationRecord[stocks.length + 1];
         FeedListScreen[] newScreens = new FeedListScreen[stocks.length + 1];
         FeedListScreen[] newDetailScreens = new FeedListScreen[stocks.length + 1];
         
@@ -165,7 +165,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         invalidate();
     }
     
-    public final Stock getSelectedStock()
+    public final ObservationRecord getSelectedStock()
     {
         if (selectedRow == -1)
         {
@@ -182,7 +182,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
             return;
         }
         
-        Stock[] newStocks = new Stock[stocks.length - 1];
+        ObservationRecord[] newStocks = new ObservationRecord[stocks.length - 1];
         FeedListScreen[] newScreens = new FeedListScreen[stocks.length - 1];
         FeedListScreen[] newDetailScreens = new FeedListScreen[stocks.length - 1];
         
@@ -221,9 +221,15 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
             return;
         }
         
-        Stock tempStock = stocks[selectedRow];
+        ObservationRecord tempStock = stocks[selectedRow];
         stocks[selectedRow] = stocks[selectedRow - 1];
         stocks[selectedRow - 1] = tempStock;
+        FeedListScreen tempScreen = screens[selectedRow];
+        screens[selectedRow] = screens[selectedRow - 1];
+        screens[selectedRow - 1] = tempScreen;
+        tempScreen = detailScreens[selectedRow];
+        detailScreens[selectedRow] = detailScreens[selectedRow - 1];
+        detailScreens[selectedRow - 1] = tempScreen;
 
         selectedRow--;
                 
@@ -237,9 +243,15 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
             return;
         }
         
-        Stock tempStock = stocks[selectedRow];
+        ObservationRecord tempStock = stocks[selectedRow];
         stocks[selectedRow] = stocks[selectedRow + 1];
         stocks[selectedRow + 1] = tempStock;
+        FeedListScreen tempScreen = screens[selectedRow];
+        screens[selectedRow] = screens[selectedRow + 1];
+        screens[selectedRow + 1] = tempScreen;
+        tempScreen = detailScreens[selectedRow];
+        detailScreens[selectedRow] = detailScreens[selectedRow + 1];
+        detailScreens[selectedRow + 1] = tempScreen;
 
         selectedRow++;
         
@@ -259,7 +271,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
                     setDownloading(item, true);
                     repaintItem(item);
                     
-                    StockStore.fetchQuotes(item.stocks);
+                    StockQuotes.fetchQuotes(item.stocks);
                     
                     setDownloading(item, false);
                     repaintTable(item);
@@ -277,7 +289,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
     
     public final int getMinContentWidth()
     {
-        return Navigator.getDisplay().getCurrent().getWidth() - 20;
+        return ScreenManager.getDisplay().getCurrent().getWidth() - 20;
     }
     
     public final int getPrefContentHeight(int w)
@@ -287,12 +299,12 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
     
     public final int getPrefContentWidth(int h)
     {
-        return Navigator.getDisplay().getCurrent().getWidth();
+        return ScreenManager.getDisplay().getCurrent().getWidth();
     }
     
     private ChartCanvas getChartScreen()
     {
-        Stock stock = getSelectedStock();
+        ObservationRecord stock = getSelectedStock();
         
         if (stock != null)
         {
@@ -313,7 +325,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
     {
         if ((c == chartCommand) && (selectedRow != -1))
         {
-            Navigator.pushScreen(getChartScreen());
+            ScreenManager.pushScreen(getChartScreen());
         }
     }
             
@@ -329,11 +341,11 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
                 
                 public final void run()
                 {
-                    Navigator.pushScreen(chartScreenOf(item));
+                    ScreenManager.pushScreen(chartScreenOf(item));
                 }
             };
             
-            Navigator.getDisplay().callSerially(r);
+            ScreenManager.getDisplay().callSerially(r);
         }
     }
 
@@ -352,7 +364,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         
         if (row == selectedRow)
         {
-            Navigator.pushScreen(getChartScreen());
+            ScreenManager.pushScreen(getChartScreen());
         }
     }
     
@@ -453,7 +465,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         int columnWidth = (stockWidth - 10) / 4;
         
         g.setColor(0x000000);
-        g.setFont(Navigator.getBoldFont());
+        g.setFont(ScreenManager.getBoldFont());
         
         int baseline = (headerImage.getHeight() - g.getFont().getHeight()) / 2;
         
@@ -467,7 +479,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         g.drawString("Change", 5 + (2 * columnWidth) + (5 * columnWidth / 8), baseline, Graphics.TOP | Graphics.HCENTER);
         g.drawString("Ch.%", 5 + (3 * columnWidth) + (5 * columnWidth / 8), baseline, Graphics.TOP | Graphics.HCENTER);
         
-        g.setFont(Navigator.getPlainFont());
+        g.setFont(ScreenManager.getPlainFont());
         
         int stripHeight = stripImage.getHeight();
         

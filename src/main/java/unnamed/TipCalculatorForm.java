@@ -89,7 +89,7 @@ public final class TipCalculatorForm extends Form
 						Alert alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
 
 						alert.setTimeout(5000);
-						Navigator.showAlert(alert);
+						ScreenManager.showAlert(alert);
 						return;
 					}
 				}
@@ -101,7 +101,7 @@ public final class TipCalculatorForm extends Form
 		}
 		else if (cmd == exitCommand)
 		{
-			Navigator.popScreen();
+			ScreenManager.popScreen();
 		}
 	}
 }

@@ -24,20 +24,20 @@ public final class TravelMenu extends IconGridCanvas implements CommandListener 
         exitCommand = new Command("Exit", Command.EXIT, 1);
         addCommand(exitCommand);
         setCommandListener(this);
-        addItem("Flight", "/net/fenrivel/travel/icons/plane48.png", new ConfirmCallback() { 
-            public final void execute() { Navigator.pushScreen(getFlightScreen()); 
+        addItem("Flight", "/net/fenrivel/travel/icons/plane48.png", new Callback() { 
+            public final void execute() { ScreenManager.pushScreen(getFlightScreen()); 
         }});
-        addItem("Airport", "/net/fenrivel/travel/icons/airport48.png", new ConfirmCallback() { 
-            public final void execute() { Navigator.pushScreen(getAirportScreen()); 
+        addItem("Airport", "/net/fenrivel/travel/icons/airport48.png", new Callback() { 
+            public final void execute() { ScreenManager.pushScreen(getAirportScreen()); 
         }});
-        addItem("Currency", "/net/fenrivel/travel/icons/money48.png", new ConfirmCallback() { 
-            public final void execute() { Navigator.pushScreen(getCurrencyScreen()); 
+        addItem("Currency", "/net/fenrivel/travel/icons/money48.png", new Callback() { 
+            public final void execute() { ScreenManager.pushScreen(getCurrencyScreen()); 
         }});
-        addItem("Measurements", "/net/fenrivel/travel/icons/ruler48.png", new ConfirmCallback() { 
-            public final void execute() { Navigator.pushScreen(getMeasurementsScreen()); 
+        addItem("Measurements", "/net/fenrivel/travel/icons/ruler48.png", new Callback() { 
+            public final void execute() { ScreenManager.pushScreen(getMeasurementsScreen()); 
         }});
-        addItem("Clothing", "/net/fenrivel/travel/icons/coat48.png", new ConfirmCallback() { 
-            public final void execute() { Navigator.pushScreen(getClothingScreen()); 
+        addItem("Clothing", "/net/fenrivel/travel/icons/coat48.png", new Callback() { 
+            public final void execute() { ScreenManager.pushScreen(getClothingScreen()); 
         }});
     }
     
@@ -64,7 +64,7 @@ public final class TravelMenu extends IconGridCanvas implements CommandListener 
     public final void commandAction(Command command, Displayable displayable) {
         super.commandAction(command, displayable);
         if (command == exitCommand) {
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         }
     }
 }

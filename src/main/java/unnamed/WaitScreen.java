@@ -65,7 +65,7 @@ public final class WaitScreen extends GameCanvas implements Runnable, CommandLis
 		
 		Graphics g = buffer.getGraphics();
 		
-		g.setFont(Navigator.getPlainFont());
+		g.setFont(ScreenManager.getPlainFont());
 		
 		int messageWidth = g.getFont().stringWidth(message);
 		int messageX = (width - messageWidth)/2;
@@ -135,13 +135,13 @@ public final class WaitScreen extends GameCanvas implements Runnable, CommandLis
 			} catch (InterruptedException ex) {}
 		}
 
-		if (isShown()) Navigator.popScreen();
+		if (isShown()) ScreenManager.popScreen();
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == cancelCommand) {
 			thread = null;
-			Navigator.popScreen();
+			ScreenManager.popScreen();
 		}
 	}
 	

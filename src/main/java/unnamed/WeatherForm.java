@@ -231,7 +231,7 @@ public final class WeatherForm extends Form implements CommandListener {
         }
 
         locationString = cityField.getString().trim();
-        String url = "http://xoap.weather.com/search/search?where=" + HttpUtil.urlEncode(locationString);
+        String url = "http://xoap.weather.com/search/search?where=" + HttpUtil.encode(locationString);
         InputStream in = null;
         try {
             if ((in = HttpUtil.open(url)) != null) {
@@ -240,10 +240,10 @@ public final class WeatherForm extends Form implements CommandListener {
                 XmlParser parser = new XmlParser();
                 parser.setInput(new InputStreamReader(in, "ISO-8859-1"));
                 // event 1 ends the document, event 2 is a start tag
-                for (int event = parser.eventType; event != 1; event = parser.nextEvent()) {
-                    if (event == 2 && "loc".equals(parser.tagName)) {
-                        String id = parser.getAttribute(null, "id").trim();
-                        String city = parser.readText().trim();
+                for (int event = parser.eventType; event != 1; event = parser.next()) {
+                    if (event == 2 && "loc".equals(parser.name)) {
+                        String id = parser.getAttributeValue(null, "id").trim();
+                        String city = parser.nextText().trim();
                         cityIds.put(city, id);
                         StringItem item = new StringItem(null, city, Item.HYPERLINK);
                         item.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);

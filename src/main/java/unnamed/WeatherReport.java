@@ -262,7 +262,7 @@ public final class WeatherReport {
 		url += ".xml";
 
 		try {
-			in = HttpUtil.openStream(url);
+			in = HttpUtil.open(url);
 			if (in == null) {
 				return null;
 			}
@@ -380,21 +380,21 @@ public final class WeatherReport {
 					}
 				}
 				else if ("yweather:location".equals(tag)) {
-					city = xpp.attribute(null, "city");
-					region = xpp.attribute(null, "region");
-					country = xpp.attribute(null, "country");
+					city = xpp.getAttributeValue(null, "city");
+					region = xpp.getAttributeValue(null, "region");
+					country = xpp.getAttributeValue(null, "country");
 				}
 				else if ("yweather:units".equals(tag)) {
-					temperatureUnit = xpp.attribute(null, "temperature");
-					distanceUnit = xpp.attribute(null, "distance");
-					pressureUnit = xpp.attribute(null, "pressure");
-					speedUnit = xpp.attribute(null, "speed");
+					temperatureUnit = xpp.getAttributeValue(null, "temperature");
+					distanceUnit = xpp.getAttributeValue(null, "distance");
+					pressureUnit = xpp.getAttributeValue(null, "pressure");
+					speedUnit = xpp.getAttributeValue(null, "speed");
 				}
 				else if ("yweather:wind".equals(tag)) {
 					try {
-						Integer.parseInt(xpp.attribute(null, "chill"));
-						windDirection = Integer.parseInt(xpp.attribute(null, "direction"));
-						windSpeed = Float.parseFloat(xpp.attribute(null, "speed"));
+						Integer.parseInt(xpp.getAttributeValue(null, "chill"));
+						windDirection = Integer.parseInt(xpp.getAttributeValue(null, "direction"));
+						windSpeed = Float.parseFloat(xpp.getAttributeValue(null, "speed"));
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -402,10 +402,10 @@ public final class WeatherReport {
 				}
 				else if ("yweather:atmosphere".equals(tag)) {
 					try {
-						humidity = Integer.parseInt(xpp.attribute(null, "humidity"));
-						visibility = Float.parseFloat(xpp.attribute(null, "visibility"));
-						pressure = Float.parseFloat(xpp.attribute(null, "pressure"));
-						switch (Integer.parseInt(xpp.attribute(null, "rising"))) {
+						humidity = Integer.parseInt(xpp.getAttributeValue(null, "humidity"));
+						visibility = Float.parseFloat(xpp.getAttributeValue(null, "visibility"));
+						pressure = Float.parseFloat(xpp.getAttributeValue(null, "pressure"));
+						switch (Integer.parseInt(xpp.getAttributeValue(null, "rising"))) {
 						case 0:
 							pressureTrend = "steady";
 							break;
@@ -424,8 +424,8 @@ public final class WeatherReport {
 					}
 				}
 				else if ("yweather:astronomy".equals(tag)) {
-					sunrise = xpp.attribute(null, "sunrise");
-					sunset = xpp.attribute(null, "sunset");
+					sunrise = xpp.getAttributeValue(null, "sunrise");
+					sunset = xpp.getAttributeValue(null, "sunset");
 				}
 				else if ("geo:lat".equals(tag)) {
 					Float.parseFloat(xpp.nextText());
@@ -435,10 +435,10 @@ public final class WeatherReport {
 				}
 				else if ("yweather:condition".equals(tag)) {
 					try {
-						conditionText = xpp.attribute(null, "text");
-						xpp.attribute(null, "date");
-						conditionCode = xpp.attribute(null, "code");
-						temperature = Integer.parseInt(xpp.attribute(null, "temp"));
+						conditionText = xpp.getAttributeValue(null, "text");
+						xpp.getAttributeValue(null, "date");
+						conditionCode = xpp.getAttributeValue(null, "code");
+						temperature = Integer.parseInt(xpp.getAttributeValue(null, "temp"));
 						icon = (Image) iconCache.get(conditionCode);
 						if (icon == null) {
 							try {
@@ -478,13 +478,13 @@ public final class WeatherReport {
 					try {
 						Quote q = new Quote();
 
-						q.name = xpp.attribute(null, "day");
-						date = xpp.attribute(null, "date");
-						q.symbol = xpp.attribute(null, "text");
-						q.type = Integer.parseInt(xpp.attribute(null, "low"));
-						q.market = Integer.parseInt(xpp.attribute(null, "high"));
+						q.name = xpp.getAttributeValue(null, "day");
+						date = xpp.getAttributeValue(null, "date");
+						q.symbol = xpp.getAttributeValue(null, "text");
+						q.type = Integer.parseInt(xpp.getAttributeValue(null, "low"));
+						q.market = Integer.parseInt(xpp.getAttributeValue(null, "high"));
 
-						name = xpp.attribute(null, "code");
+						name = xpp.getAttributeValue(null, "code");
 						q.icon = (Image) iconCache.get(name);
 
 						if (q.icon == null) {
@@ -538,7 +538,7 @@ public final class WeatherReport {
 				}
 			}
 			else if (eventType == 9) {
-				location = xpp.text();
+				location = xpp.getText();
 			}
 
 			eventType = xpp.next();

@@ -9,12 +9,11 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.AppSettings;
 import unnamed.Callback;
 import unnamed.DictionaryScreen;
-import unnamed.FeedFactory;
 import unnamed.FeedSource;
 import unnamed.GamesMenu;
 import unnamed.IconGridCanvas;
 import unnamed.LocalEventsForm;
-import unnamed.Navigator;
+import unnamed.ScreenManager;
 import unnamed.PortfolioForm;
 import unnamed.SettingsForm;
 import unnamed.ShowtimesForm;
@@ -440,7 +439,7 @@ public class MesaMidlet extends MIDlet implements CommandListener {
     private FeedSource getSportsFeed() {
         if (sportsFeed == null) {
             String sportsFeedKey = "RSS-Sports-Root";
-            sportsFeed = FeedFactory.fromKey(sportsFeedKey);
+            sportsFeed = FeedSource.fromKey(sportsFeedKey);
         }
 
         return sportsFeed;
@@ -508,7 +507,7 @@ public class MesaMidlet extends MIDlet implements CommandListener {
         this.mainMenu = new IconGridCanvas("Mesa Info Booth!");
         this.mainMenu.addCommand(this.exitCommand);
         this.mainMenu.setCommandListener(this);
-        Navigator.start(this, this.mainMenu);
+        ScreenManager.start(this, this.mainMenu);
 
         String midletVersion = this.getAppProperty("MIDlet-Version");
         if (midletVersion == null) {
@@ -529,84 +528,88 @@ public class MesaMidlet extends MIDlet implements CommandListener {
         this.mainMenu.addItem("Weather", "/net/fenrivel/icons/weather48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushItem(MesaMidlet.weatherScreenOf(MesaMidlet.this).get(1));
+                // MicroEmulator ignores setCurrentItem, so the form is pushed first
+                ScreenManager.pushScreen(MesaMidlet.weatherScreenOf(MesaMidlet.this));
+                ScreenManager.getDisplay().setCurrentItem(MesaMidlet.weatherScreenOf(MesaMidlet.this).get(1));
             }
         });
 
         this.mainMenu.addItem("News", "/net/fenrivel/icons/news48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.newsFeedOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.newsFeedOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Finance", "/net/fenrivel/icons/stock48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.financeScreenOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.financeScreenOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Dictionary", "/net/fenrivel/icons/dict48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushItem(MesaMidlet.dictionaryScreenOf(MesaMidlet.this).get(1));
+                // MicroEmulator ignores setCurrentItem, so the form is pushed first
+                ScreenManager.pushScreen(MesaMidlet.dictionaryScreenOf(MesaMidlet.this));
+                ScreenManager.getDisplay().setCurrentItem(MesaMidlet.dictionaryScreenOf(MesaMidlet.this).get(1));
             }
         });
 
         this.mainMenu.addItem("Showtimes", "/net/fenrivel/icons/movie48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.showtimesFormOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.showtimesFormOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Sports", "/net/fenrivel/icons/soccer48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.sportsFeedOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.sportsFeedOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Tip Calculator", "/net/fenrivel/icons/tip48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.tipCalculatorScreenOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.tipCalculatorScreenOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Local Events", "/net/fenrivel/icons/events48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.localEventsScreenOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.localEventsScreenOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Travel", "/net/fenrivel/icons/travel48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.travelScreenOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.travelScreenOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Games", "/net/fenrivel/icons/nes48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.gamesScreenOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.gamesScreenOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("RSS Bookmarks", "/net/fenrivel/icons/rss48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.bookmarkFeedOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.bookmarkFeedOf(MesaMidlet.this));
             }
         });
 
         this.mainMenu.addItem("Settings", "/net/fenrivel/icons/settings48.png", new Callback() {
 
             public final void execute() {
-                Navigator.pushScreen(MesaMidlet.settingsScreenOf(MesaMidlet.this));
+                ScreenManager.pushScreen(MesaMidlet.settingsScreenOf(MesaMidlet.this));
             }
         });
 
@@ -637,7 +640,7 @@ public class MesaMidlet extends MIDlet implements CommandListener {
         }
 
         if (c == this.okCommand) {
-            Navigator.popScreen();
+            ScreenManager.popScreen();
         } else if (c == this.exitCommand) {
             this.destroyApp(false);
             this.notifyDestroyed();

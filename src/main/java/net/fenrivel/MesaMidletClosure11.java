@@ -48,7 +48,7 @@ public final class MesaMidletClosure11 implements Runnable {
 			
 				Form form = new Form("Please Support Us!");
 				form.append("Please click the ads to support us. Thank you!\n");
-				form.addCommand(MesaMidlet.getExitCommand(midlet));
+				form.addCommand(MesaMidlet.exitCommandOf(midlet));
 				form.setCommandListener(midlet);
 				
 				final ExitHandler exitHandler = new ExitHandler(this);
@@ -65,8 +65,8 @@ public final class MesaMidletClosure11 implements Runnable {
 				
 				if (form.size() == 1) {
 				
-					form.removeCommand(MesaMidlet.getExitCommand(midlet));
-					form.addCommand(MesaMidlet.getOkCommand(midlet));
+					form.removeCommand(MesaMidlet.exitCommandOf(midlet));
+					form.addCommand(MesaMidlet.okCommandOf(midlet));
 				
 				}
 				

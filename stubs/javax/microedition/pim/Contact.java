@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the phone's PIM API (JSR 75), which no registry serves and
+ * MicroEmulator 2.0.4 lacks: one contact, with its name parts and phone
+ * numbers, each number flagged mobile or home.
+ */
+package javax.microedition.pim;
+
+import java.util.Vector;
+
+public class Contact {
+    public static final int NAME = 1;
+    public static final int TEL = 2;
+    public static final int ATTR_HOME = 1;
+    public static final int ATTR_MOBILE = 2;
+
+    private String[] names;
+    private Vector numbers = new Vector();
+    private Vector attributes = new Vector();
+
+    Contact(String[] names) {
+        this.names = names;
+    }
+
+    void addNumber(String number, int attribute) {
+        numbers.addElement(number);
+        attributes.addElement(new Integer(attribute));
+    }
+
+    public String[] getStringArray(int field, int index) {
+        return field == NAME && index == 0 ? names : null;
+    }
+
+    public int countValues(int field) {
+        return field == TEL ? numbers.size() : 0;
+    }
+
+    public int getAttributes(int field, int index) {
+        return ((Integer) attributes.elementAt(index)).intValue();
+    }
+
+    public String getString(int field, int index) {
+        return (String) numbers.elementAt(index);
+    }
+}

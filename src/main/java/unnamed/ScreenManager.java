@@ -142,7 +142,8 @@ public final class ScreenManager {
 	 * @see #popScreen
 	 */
    public static void pushScreen(Displayable screen) {
-   	history.push(display.getCurrent());
+   	// setCurrent takes effect later, so the last screen shown is the one pushed
+   	history.push(currentScreen);
    	display.setCurrent(screen);
    	currentScreen = screen;
    }

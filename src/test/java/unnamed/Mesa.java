@@ -80,7 +80,8 @@ final class Mesa {
             return;
         }
         beforeReminder = current();
-        Form form = (Form) waitFor("Please Support Us!", 30000);
+        waitFor("Please Support Us!", 30000);
+        Form form = (Form) current();
         reminderText = text(form);
         int before = platformRequests.size();
         for (int i = 0; i < form.size(); i++) {
@@ -131,6 +132,15 @@ final class Mesa {
 
     static Displayable waitFor(String title) throws Exception {
         return waitFor(title, 10000);
+    }
+
+    /** Waits until a form with this title shows. */
+    static Form waitForForm(String title) throws Exception {
+        for (int i = 0; i < 200 && !(current() instanceof Form && current().getTitle().startsWith(title)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("no form " + title + "; showing " + current().getTitle(), current() instanceof Form);
+        return (Form) waitFor(title);
     }
 
     /** Waits until the form's text holds the given text. */
@@ -195,7 +205,10 @@ final class Mesa {
 
     /** Invokes the screen's command with this label. */
     static void command(final Displayable d, String label) throws Exception {
-        Vector commands = (Vector) call(d, Displayable.class, "getCommands", new Class[0], new Object[0]);
+        Vector commands = new Vector((Vector) call(d, Displayable.class, "getCommands", new Class[0], new Object[0]));
+        if (d instanceof javax.microedition.lcdui.List && field(d, "selCommand") != null) {
+            commands.addElement(field(d, "selCommand"));
+        }
         final CommandListener listener = (CommandListener) call(d, Displayable.class, "getCommandListener", new Class[0], new Object[0]);
         for (int i = 0; i < commands.size(); i++) {
             final Command c = (Command) commands.elementAt(i);

@@ -45,7 +45,7 @@ public final class LocalEventsForm extends Form implements CommandListener {
 		append(afterDate);
 
 		beforeDate = new DateField("Before:", DateField.DATE);
-		d.setTime(d.getTime() + (7 * 24 * 60 * 60 * 1000L));
+		d = new Date(d.getTime() + (7 * 24 * 60 * 60 * 1000L));
 		beforeDate.setDate(d);
 		append(beforeDate);
 

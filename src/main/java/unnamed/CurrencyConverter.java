@@ -185,7 +185,7 @@ implements CommandListener {
 
 			float newVal = convertAmount(fromCode, currencyCodes[selectors[i].getSelectedIndex()], fromValue, rates);
 			if (Float.isNaN(newVal)) {
-				valueFields[i].setString(null);
+				valueFields[i].setString("");
 			}
 			else {
 				newVal = ((int)(10000 * newVal + 0.5)) / 10000f;

@@ -508,10 +508,10 @@ public final class MeasurementConverter extends Form implements CommandListener 
 				if (item == converter.categoryGroup) {
 					converter.fromGroup = new ChoiceGroup(null, Choice.EXCLUSIVE, unitLabels[index], null);
 					converter.fromGroup.setSelectedIndex(AppSettings.getInt("Measurement-Converter-" + index + "-From", 0), true);
-					converter.fromField.setString(null);
+					converter.fromField.setString("");
 					converter.toGroup = new ChoiceGroup(null, Choice.EXCLUSIVE, unitLabels[converter.categoryGroup.getSelectedIndex()], null);
 					converter.toGroup.setSelectedIndex(AppSettings.getInt("Measurement-Converter-" + index + "-To", 1), true);
-					converter.toField.setString(null);
+					converter.toField.setString("");
 					while (converter.size() > 2) {
 						converter.delete(2);
 					}

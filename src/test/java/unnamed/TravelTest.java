@@ -27,7 +27,8 @@ public class TravelTest {
         ((TextField) form.get(0)).setString("UA 123");
         Mesa.command(form, "OK");
         String text = Mesa.waitForText(form, "On time.");
-        assertTrue(text, text.endsWith("Deals on travel flight\nUnited 123 SFO 8:05am (Gate 72) - JFK 4:35pm (Terminal 7). On time.\n"));
+        assertTrue(text, text.indexOf("\nDeals on travel flight") != -1);
+        assertTrue(text, text.endsWith("\nUnited 123 SFO 8:05am (Gate 72) - JFK 4:35pm (Terminal 7). On time.\n"));
         assertEquals("UA 123", AppSettings.getString("Flight-Status-Flight", null));
         Mesa.waitFor(form);
         ((TextField) form.get(0)).setString("ZZ 9");

@@ -40,6 +40,11 @@ public class WeatherFinanceTest {
                 + "Pressure: 30.12 in (rising)\nSunrise: 7:23 am Sunset: 5:09 pm\nUpdated: 1:51 pm\n") != -1);
         assertTrue(text, text.indexOf(" Partly Cloudy High: 61 Low: 41\nTue Sunny High: 58 Low: 39\n") != -1);
 
+        // the ad asks the platform to open its URL
+        int requests = Mesa.platformRequests.size();
+        Mesa.itemCommand(form.get(2));
+        assertEquals("http://ads.example/click?k=", Mesa.waitForRequest(requests));
+
         // the zip joined the recent locations; picking it there fetches again
         ChoiceGroup locations = (ChoiceGroup) form.get(0);
         assertEquals("94043", locations.getString(2));

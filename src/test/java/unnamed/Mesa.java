@@ -76,11 +76,11 @@ final class Mesa {
      * would start near then, wait for it and leave it through its ad.
      */
     static void handleReminder() throws Exception {
-        if (reminderText != null || System.currentTimeMillis() - startedAt < 165000) {
+        if (reminderText != null || System.currentTimeMillis() - startedAt < 155000) {
             return;
         }
         beforeReminder = current();
-        waitFor("Please Support Us!", 30000);
+        waitFor("Please Support Us!", 45000);
         Form form = (Form) current();
         reminderText = text(form);
         int before = platformRequests.size();

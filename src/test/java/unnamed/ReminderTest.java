@@ -10,7 +10,7 @@ public class ReminderTest {
     @Test
     public void unregisteredUsersAreAskedToSupportUs() throws Exception {
         Mesa.start();
-        long wait = Mesa.startedAt + 166000 - System.currentTimeMillis();
+        long wait = Mesa.startedAt + 156000 - System.currentTimeMillis();
         if (wait > 0) {
             Thread.sleep(wait);
         }

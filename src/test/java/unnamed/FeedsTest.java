@@ -11,13 +11,8 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Clip;
-import javax.sound.sampled.Line;
-
 import net.fenrivel.MesaMidlet;
 
-import org.junit.Assume;
 
 import org.junit.Test;
 
@@ -72,7 +67,6 @@ public class FeedsTest {
 
     @Test
     public void audioEnclosurePlays() throws Exception {
-        Assume.assumeTrue("this machine has no audio line", AudioSystem.isLineSupported(new Line.Info(Clip.class)));
         MesaMidlet midlet = Mesa.start();
         Mesa.select(midlet.mainMenu, "News");
         List folder = (List) Mesa.waitFor("Yahoo! News");

@@ -55,7 +55,6 @@ public class LookupTest {
         definition.paint(image.getGraphics(), 176, 400);
         Vector links = (Vector) Mesa.field(definition, "linkActions");
         assertTrue(links.toString(), links.contains("tree"));
-        Mesa.field(definition, "page");
         java.lang.reflect.Field selected = RichTextItem.class.getDeclaredField("selectedLink");
         selected.setAccessible(true);
         selected.setInt(definition, links.indexOf("tree"));

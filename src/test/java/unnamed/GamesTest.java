@@ -95,7 +95,7 @@ public class GamesTest {
                 tetris.well[TetrisGame.ROWS - 1][c] = hole ? null : tetris.piece;
             }
         }
-        Tetromino dropped = tetris.piece;
+        byte[][] dropped = tetris.piece.getShape(); // the next piece may be the same one, turned back
         Mesa.key(tetris, Canvas.FIRE);
         assertEquals(1, tetris.rowsCleared);
         assertEquals(40, tetris.score);
@@ -105,8 +105,7 @@ public class GamesTest {
         for (int c = 0; c < TetrisGame.COLUMNS; c++) {
             blocks += tetris.well[TetrisGame.ROWS - 1][c] != null ? 1 : 0;
         }
-        byte[][] shape = dropped.getShape();
-        assertEquals(shape.length < 2 ? 0 : count(shape[shape.length - 2]), blocks);
+        assertEquals(dropped.length < 2 ? 0 : count(dropped[dropped.length - 2]), blocks);
 
         // pausing the MIDlet stops the timer
         Mesa.midlet.pauseApp();

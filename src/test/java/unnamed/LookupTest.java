@@ -50,15 +50,27 @@ public class LookupTest {
                 + "2. Any tree genus Pyrus which has the stone fruit. ", page(definition));
         assertTrue(Mesa.text(form), Mesa.text(form).indexOf("Deals on apple") != -1);
 
-        // the {tree} link looks that word up
-        Image image = Image.createImage(176, 400);
-        definition.paint(image.getGraphics(), 176, 400);
-        Vector links = (Vector) Mesa.field(definition, "linkActions");
+        // the {tree} link looks that word up (painted on the UI thread, which also paints the item)
+        final RichTextItem item = definition;
+        final Vector links = new Vector();
+        Mesa.onUi(new Runnable() {
+            public void run() {
+                try {
+                    item.paint(Image.createImage(176, 400).getGraphics(), 176, 400);
+                    Vector actions = (Vector) Mesa.field(item, "linkActions");
+                    for (int i = 0; i < actions.size(); i++) {
+                        links.addElement(actions.elementAt(i));
+                    }
+                    java.lang.reflect.Field selected = RichTextItem.class.getDeclaredField("selectedLink");
+                    selected.setAccessible(true);
+                    selected.setInt(item, links.indexOf("tree"));
+                    item.commandAction(null, item);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
         assertTrue(links.toString(), links.contains("tree"));
-        java.lang.reflect.Field selected = RichTextItem.class.getDeclaredField("selectedLink");
-        selected.setAccessible(true);
-        selected.setInt(definition, links.indexOf("tree"));
-        definition.commandAction(null, definition);
         Mesa.waitForText(form, "Deals on tree");
         Mesa.waitFor(form);
         assertTrue(page((RichTextItem) form.get(form.size() - 1)).indexOf("Any perennial woody plant") != -1);

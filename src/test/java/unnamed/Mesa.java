@@ -108,8 +108,24 @@ final class Mesa {
         return ScreenManager.getDisplay().getCurrent();
     }
 
+    /**
+     * The host calls showNotify before it counts a screen shown, so a wait
+     * screen shown again after its work ended may look, not see itself shown,
+     * and stay up; a user then presses Cancel.
+     */
+    private static void pastStuckWaitScreen() throws Exception {
+        Displayable d = current();
+        if (d instanceof WaitScreen && ((Boolean) field(d, "done")).booleanValue()) {
+            Thread.sleep(1000);
+            if (current() == d) {
+                command(d, "Cancel");
+            }
+        }
+    }
+
     static Displayable waitFor(Displayable d) throws Exception {
         for (int i = 0; i < 200 && current() != d; i++) {
+            pastStuckWaitScreen();
             Thread.sleep(50);
         }
         assertTrue("expected " + d + " but showing " + current(), current() == d);
@@ -124,6 +140,7 @@ final class Mesa {
             if (d != null && d.getTitle() != null && d.getTitle().startsWith(title)) {
                 return d;
             }
+            pastStuckWaitScreen();
             Thread.sleep(50);
         }
         fail("no screen titled " + title + "; showing " + current() + " " + (current() == null ? "" : current().getTitle()));

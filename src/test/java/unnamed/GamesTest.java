@@ -248,6 +248,10 @@ public class GamesTest {
     private static void deal(BlackjackCanvas blackjack, Hand dealer, Hand player) throws Exception {
         for (int i = 0; i < 50; i++) {
             Mesa.command(blackjack, "New");
+            Mesa.onUi(new Runnable() { // after the insurance question, if any, shows
+                public void run() {
+                }
+            });
             if (Mesa.current() instanceof Alert) {
                 Mesa.command(Mesa.current(), "No");
             }

@@ -44,27 +44,23 @@ public class LookupTest {
     public void dictionaryDefinesAWordAndFollowsItsLinks() throws Exception {
         Form form = dictionary(Mesa.start(), 0);
         lookUp(form, "apple", "RichTextItem");
-        RichTextItem definition = (RichTextItem) form.get(form.size() - 1);
+        final RichTextItem definition = (RichTextItem) form.get(form.size() - 1);
         assertEquals("The Collaborative International Dictionary of English: Apple \\Ap\"ple\\, n. "
                 + "1. The fleshy pome or fruit of a rosaceous {tree} (Pyrus malus). "
                 + "2. Any tree genus Pyrus which has the stone fruit. ", page(definition));
         assertTrue(Mesa.text(form), Mesa.text(form).indexOf("Deals on apple") != -1);
 
         // the {tree} link looks that word up (painted on the UI thread, which also paints the item)
-        final RichTextItem item = definition;
         final Vector links = new Vector();
         Mesa.onUi(new Runnable() {
             public void run() {
                 try {
-                    item.paint(Image.createImage(176, 400).getGraphics(), 176, 400);
-                    Vector actions = (Vector) Mesa.field(item, "linkActions");
-                    for (int i = 0; i < actions.size(); i++) {
-                        links.addElement(actions.elementAt(i));
-                    }
+                    definition.paint(Image.createImage(176, 400).getGraphics(), 176, 400);
+                    links.addAll((Vector) Mesa.field(definition, "linkActions"));
                     java.lang.reflect.Field selected = RichTextItem.class.getDeclaredField("selectedLink");
                     selected.setAccessible(true);
-                    selected.setInt(item, links.indexOf("tree"));
-                    item.commandAction(null, item);
+                    selected.setInt(definition, links.indexOf("tree"));
+                    definition.commandAction(null, definition);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

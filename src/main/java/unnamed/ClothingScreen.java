@@ -77,11 +77,7 @@ public final class ClothingScreen extends Form implements CommandListener, ItemS
 		int system = AppSettings.getInt("Clothing-System", 0);
 		kindGroup.setSelectedIndex(kind, true);
 		systemGroup.setSelectedIndex(system, true);
-		sizeGroup = new ChoiceGroup("Size:", Choice.POPUP, sizes[kind][system], null);
-		int size = AppSettings.getInt("Clothing-Size", 0);
-		if (size < sizeGroup.size()) {
-			sizeGroup.setSelectedIndex(size, true);
-		}
+		sizeGroup = newSizeGroup(kind, system, AppSettings.getInt("Clothing-Size", 0));
 		append(kindGroup);
 		append(systemGroup);
 		append(sizeGroup);
@@ -90,6 +86,15 @@ public final class ClothingScreen extends Form implements CommandListener, ItemS
 		addCommand(exitCommand);
 		setCommandListener(this);
 		setItemStateListener(this);
+	}
+
+	/** The sizes of a kind in a system, on the given one where it has it. */
+	private static ChoiceGroup newSizeGroup(int kind, int system, int size) {
+		ChoiceGroup group = new ChoiceGroup("Size:", Choice.POPUP, sizes[kind][system], null);
+		if (size < group.size()) {
+			group.setSelectedIndex(size, true);
+		}
+		return group;
 	}
 
 	/** Shows the chosen size in the other systems. */
@@ -109,12 +114,8 @@ public final class ClothingScreen extends Form implements CommandListener, ItemS
 	public final void itemStateChanged(Item item) {
 		if (item == kindGroup || item == systemGroup) {
 			// the same size, shown in the newly chosen kind or system
-			int size = sizeGroup.getSelectedIndex();
-			sizeGroup = new ChoiceGroup("Size:", Choice.POPUP,
-					sizes[kindGroup.getSelectedIndex()][systemGroup.getSelectedIndex()], null);
-			if (size < sizeGroup.size()) {
-				sizeGroup.setSelectedIndex(size, true);
-			}
+			sizeGroup = newSizeGroup(kindGroup.getSelectedIndex(), systemGroup.getSelectedIndex(),
+					sizeGroup.getSelectedIndex());
 			set(2, sizeGroup);
 		}
 		showSizes();

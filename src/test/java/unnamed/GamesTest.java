@@ -6,8 +6,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import net.fenrivel.MesaMidlet;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -18,11 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class GamesTest {
 
     private static Displayable game(String entry, String title) throws Exception {
-        MesaMidlet midlet = Mesa.start();
-        Mesa.select(midlet.mainMenu, "Games");
-        GamesMenu games = (GamesMenu) Mesa.waitFor("Games");
-        Mesa.select(games, entry);
-        return Mesa.waitFor(title);
+        return Mesa.open("Games", entry, title);
     }
 
     private static void pointer(final Canvas canvas, final int x, final int y) throws Exception {

@@ -279,6 +279,13 @@ final class Mesa {
     }
 
     /** Sets a text field as the user would type it, telling the form's listener. */
+    /** Opens an icon menu of the main menu, then its entry, and waits for the entry's screen. */
+    static Displayable open(String menu, String entry, String title) throws Exception {
+        select(start().mainMenu, menu);
+        select((IconGridCanvas) waitFor(menu), entry);
+        return waitFor(title);
+    }
+
     static void type(Form form, TextField field, String text) throws Exception {
         field.setString(text);
         changed(form, field);

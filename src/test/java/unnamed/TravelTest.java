@@ -4,8 +4,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import net.fenrivel.MesaMidlet;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -14,11 +12,7 @@ import static org.junit.Assert.assertTrue;
 public class TravelTest {
 
     private static Form open(String entry, String title) throws Exception {
-        MesaMidlet midlet = Mesa.start();
-        Mesa.select(midlet.mainMenu, "Travel");
-        TravelMenu travel = (TravelMenu) Mesa.waitFor("Travel");
-        Mesa.select(travel, entry);
-        return (Form) Mesa.waitFor(title);
+        return (Form) Mesa.open("Travel", entry, title);
     }
 
     @Test

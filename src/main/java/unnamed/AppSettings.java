@@ -94,8 +94,9 @@ public final class AppSettings {
 			
 			store = RecordStore.openRecordStore("Settings", false);
 			store.setRecord(1, data, 0, data.length);
-		} catch (Exception ex) {
+		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			if (dos != null) {
 				try { dos.close(); } catch (Exception ex) { ex.printStackTrace(); }

@@ -184,6 +184,9 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
                             // add the bet to the bank
                             addBank(getBet());
 
+                            // the dealer's blackjack takes the main bet
+                            subtractBank(getBet());
+
                             // say the dealer has blackjack and finish the hand
                             dealerHand.status = 1;
                             playerHands[0].status = 1;
@@ -307,6 +310,9 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
 
             // increase the amount of times the player has played
             ++gamesPlayed;
+
+            // the player's money before this hand
+            lastBank = bank;
 
             // clear the hands before being played
             dealerHand.reset();
@@ -605,6 +611,11 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
                         bank += bet;
                     }
                 }
+                // if the player bust, they lose even though the dealer bust too
+                else if (playerHands[0].status == 2) {
+
+                    bank -= playerHands[0].stood ? 2 * bet : bet;
+                }
 
                 // if the user was split and did not bust on the second hand then they win
                 if (split && playerHands[1].status == 1) {
@@ -622,6 +633,11 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
 
                         bank += bet;
                     }
+                }
+                // a busted second hand loses too
+                else if (split && playerHands[1].status == 2) {
+
+                    bank -= playerHands[1].stood ? 2 * bet : bet;
                 }
             }
             // if the dealer did not bust, but reached blackjack
@@ -1174,9 +1190,6 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
                 // display the WIN message
                 result = "WIN!";
             }
-
-            // store the current bank
-            lastBank = bank;
 
             // display the result if there is one
             if (result != null) {

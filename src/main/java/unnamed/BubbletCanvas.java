@@ -221,6 +221,7 @@ public final class BubbletCanvas extends Canvas implements CommandListener {
         setTitle("Bubblet");
         gameActive = true;
         score = 0;
+        clearSelection();
         for (int column = 0; column < columnCount; column++) {
             for (int row = 0; row < rowCount; row++) {
                 ballGrid[column][row] = random.nextInt(5) + 1;            

@@ -188,7 +188,7 @@ implements CommandListener {
 				valueFields[i].setString("");
 			}
 			else {
-				newVal = ((int)(10000 * newVal + 0.5)) / 10000f;
+				newVal = ((long)(10000 * newVal + 0.5)) / 10000f;
 
 				String str = String.valueOf(newVal);
 

@@ -204,7 +204,7 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
                 ex.printStackTrace();
             }
 
-            if(moves.size() == 1)
+            if(moves.size() <= 1)
             {
                 resetGame();
             }
@@ -281,14 +281,17 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
     	Thread alphaBetaWorker = new Thread(new Runnable()
         {
             private final GomokuCanvas game = GomokuCanvas.this;
+            // the game this search is for; New or Options may replace it meanwhile
+            private final char[][] gameBoard = GomokuCanvas.this.board;
+            private final char[][] searchBoard = board2;
             
             public final void run()
             {
-                for(int i = 0; i < game.boardSize; i++)
+                for(int i = 0; i < gameBoard.length; i++)
                 {
-                    for(int j = 0; j < game.boardSize; j++)
+                    for(int j = 0; j < gameBoard.length; j++)
                     {
-                        board2[i][j] = game.board[i][j];
+                        searchBoard[i][j] = gameBoard[i][j];
                     }
                 }
 
@@ -303,14 +306,17 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
 
                 if(game.humanFirst)
                 {
-                    alphaBeta(board2, theMoves, game.depth, MIN, MAX);
+                    alphaBeta(searchBoard, theMoves, game.depth, MIN, MAX);
                 }
                 else
                 {
-                    alphaBeta(board2, theMoves, game.depth, MIN, MAX);
+                    alphaBeta(searchBoard, theMoves, game.depth, MIN, MAX);
                 }
 
-                game.placeStone(bestRow, bestCol);
+                if(game.board == gameBoard)
+                {
+                    game.placeStone(bestRow, bestCol);
+                }
                 game.repaint();
             }
         });

@@ -136,7 +136,11 @@ public class IconGridCanvas extends Canvas
 		if (row < rowCount && col < columnCount && row * columnCount + col < labels.size())
 		{
 			pressed = true;
+			removeCommand((Command)commands.elementAt(selectedIndex));
 			selectedIndex = row * columnCount + col;
+			selectedRow = row;
+			selectedColumn = col;
+			addCommand((Command)commands.elementAt(selectedIndex));
 			repaint();
 		}
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Image;
 
 public final class LazyImage {
@@ -18,7 +20,13 @@ public final class LazyImage {
 	public final Image getImage() {
 		if (image == null) {
 			try {
-				image = Image.createImage(getClass().getResourceAsStream(resourcePath));
+				InputStream in = getClass().getResourceAsStream(resourcePath);
+				try {
+					image = Image.createImage(in);
+				}
+				finally {
+					if (in != null) in.close();
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -563,11 +563,16 @@ public final class MeasurementConverter extends Form implements CommandListener 
 			dstIndex = this.toGroup.getSelectedIndex();
 		}
 		if (src.length() > 0) {
-			value = Float.parseFloat(src);
+			try {
+				value = Float.parseFloat(src);
+			} catch (NumberFormatException e) {
+				// not a number yet, such as a lone sign or point
+				return;
+			}
 			int index = this.categoryGroup.getSelectedIndex();
 			if (index < (conversionFactors.length-1)) {
 				to = conversionFactors[index][srcIndex][dstIndex] * value;
-				to = (int)((to * 10000.0) + 0.5) / 10000.0;
+				to = Math.floor((to * 10000.0) + 0.5) / 10000.0;
 			} else {
 				double tmp = value;
 				if ((srcIndex == 0) && (dstIndex == 1)) {
@@ -575,7 +580,7 @@ public final class MeasurementConverter extends Form implements CommandListener 
 				} else if ((srcIndex == 1) && (dstIndex == 0)) {
 					tmp = fahrenheitToCelsius(value);
 				}
-				to = (int)((tmp * 10.0) + 0.5) / 10.0;
+				to = Math.floor((tmp * 10.0) + 0.5) / 10.0;
 			}
 			if (this.lastEdited == this.toField) {
 				this.fromField.setString(String.valueOf(to));

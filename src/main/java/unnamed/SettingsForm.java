@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -294,6 +296,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
                 AppSettings.save();
             } catch (Exception e) {
                 e.printStackTrace();
+                // stay on the form: the settings were not saved
+                Alert alert = new Alert("Error", "The settings could not be saved: " + e.getMessage(), null, AlertType.ERROR);
+                alert.setTimeout(5000);
+                ScreenManager.showAlert(alert);
+                return;
             }
             
             ScreenManager.popScreen();

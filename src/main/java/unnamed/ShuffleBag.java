@@ -40,7 +40,7 @@ public final class ShuffleBag {
      */
     public final void shuffle() {
         for (int i = 0; i < cards.length; i++) {
-            int j = (int)(random.nextDouble() * cards.length);
+            int j = (int)(random.nextDouble() * (cards.length - i));
             LazyImage temp = cards[cards.length - i - 1];
             cards[cards.length - i - 1] = cards[j];
             cards[j] = temp;

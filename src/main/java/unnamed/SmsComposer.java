@@ -69,7 +69,10 @@ implements CommandListener {
 						String contactName;
 						StringBuffer sb = new StringBuffer();
 
-						String[] names = contact.getStringArray(Contact.NAME, 0);
+						String[] names = null;
+						if (contact.countValues(Contact.NAME) > 0) {
+							names = contact.getStringArray(Contact.NAME, 0);
+						}
 
 						if (names != null) {
 							for (int i = 0; i < names.length; ++i) {

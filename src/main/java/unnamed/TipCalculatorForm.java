@@ -70,6 +70,10 @@ public final class TipCalculatorForm extends Form
 					float amount = Float.parseFloat(temp);
 					int percentage = Integer.parseInt(temp2);
 					int people = Integer.parseInt(temp3);
+					if (people < 1)
+					{
+						throw new IllegalArgumentException("The cost must be split between at least one person.");
+					}
 					float tip = (int)((amount * percentage) + 0.5) / 100.0f;
 					float total = (int)(100 * (amount + tip) + 0.5) / 100.0f;
 					float perPerson = (int)(100 * (total / people) + 0.5) / 100.0f;
@@ -96,6 +100,11 @@ public final class TipCalculatorForm extends Form
 				catch (Exception e)
 				{
 					e.printStackTrace();
+
+					Alert alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
+
+					alert.setTimeout(5000);
+					ScreenManager.showAlert(alert);
 				}
 			}
 		}

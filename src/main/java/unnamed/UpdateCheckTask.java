@@ -42,7 +42,8 @@ public final class UpdateCheckTask implements Runnable {
                         sb = new StringBuffer();
                         
                         if (s.startsWith("MIDlet-Version:")) {                            
-                            ScreenManager.popScreen();
+                            // unless Cancel has popped the wait screen already
+                            if (waitScreen.isShown()) ScreenManager.popScreen();
                             String newVersion = s.substring(15).trim();
                             String oldVersion = AppSettings.getString("MIDlet-Version", null);
                             

@@ -101,7 +101,8 @@ public final class WaitScreen extends GameCanvas implements Runnable, CommandLis
 			}
 			
 			g.drawString(line, width/2, messageY, Graphics.HCENTER | Graphics.TOP);
-			start = end + 1;
+			// skip the space at a break; a word broken in two loses no character
+			start = (end < message.length() && message.charAt(end) == ' ') ? end + 1 : end;
 			messageY += g.getFont().getHeight() + 5;
 		}
 	}

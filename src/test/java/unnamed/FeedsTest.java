@@ -236,9 +236,9 @@ public class FeedsTest {
         Mesa.command(headlines, "Tell a Friend");
         Form composer = (Form) Mesa.waitFor("Send SMS");
         String text = Mesa.waitForText(composer, "Contacts:");
-        assertTrue(text, text.indexOf("[ ] Alice Baker [ ] Dana Evans [ ] Frank Gomez") != -1);
+        assertTrue(text, text.indexOf("[ ] Alice Baker [ ] 15550251 [ ] Dana Evans [ ] Frank Gomez") != -1);
         ((TextField) composer.get(0)).setString("15559999");
-        ((ChoiceGroup) composer.get(2)).setSelectedIndex(1, true);
+        ((ChoiceGroup) composer.get(2)).setSelectedIndex(2, true);
         Mesa.command(composer, "Next");
         TextBox body = (TextBox) Mesa.waitFor("Message Body");
         assertEquals("Comeback win in overtime\n\nhttp://sports.example/ot", body.getString());

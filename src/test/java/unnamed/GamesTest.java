@@ -33,10 +33,8 @@ public class GamesTest {
         });
     }
 
-    @Test
-    public void bubbletBurstsAGroupAndKeepsStatistics() throws Exception {
-        BubbletCanvas bubblet = (BubbletCanvas) game("Bubblet", "Bubblet");
-        int[][] grid = (int[][]) Mesa.field(bubblet, "ballGrid");
+    /** Three red balls in the top left corner, two yellow in the top right, the rest a checkerboard. */
+    private static void fill(int[][] grid) {
         for (int c = 0; c < grid.length; c++) {
             for (int r = 0; r < grid[c].length; r++) {
                 grid[c][r] = 2 + (c + r) % 2;
@@ -44,8 +42,20 @@ public class GamesTest {
         }
         grid[0][0] = grid[1][0] = grid[2][0] = 1;
         grid[grid.length - 1][0] = grid[grid.length - 1][1] = 4;
+    }
+
+    @Test
+    public void bubbletBurstsAGroupAndKeepsStatistics() throws Exception {
+        BubbletCanvas bubblet = (BubbletCanvas) game("Bubblet", "Bubblet");
+        int[][] grid = (int[][]) Mesa.field(bubblet, "ballGrid");
         int x = ((Integer) Mesa.field(bubblet, "gridOffsetX")).intValue() + 8;
         int y = ((Integer) Mesa.field(bubblet, "gridOffsetY")).intValue() + 8;
+        fill(grid);
+        pointer(bubblet, x, y);
+
+        // a group selected before New is not selected in the new game
+        Mesa.command(bubblet, "New");
+        fill(grid);
         pointer(bubblet, x, y);
         assertEquals("Bubblet", bubblet.getTitle());
         pointer(bubblet, x, y);
@@ -232,6 +242,36 @@ public class GamesTest {
         Mesa.command(blackjack, "Hit");
         assertEquals(3, player.cardCount);
         assertEquals(player.cardValues[0] + player.cardValues[1] + player.cardValues[2], player.total);
+
+        // a busted hand loses its bet, though the dealer busts too
+        stack(blackjack, dealer, new int[] { 10, 10, 6, 6, 10, 10 });
+        bank = bank(blackjack);
+        Mesa.command(blackjack, "New");
+        Mesa.command(blackjack, "Hit");
+        assertEquals(2, player.status);
+        assertEquals(26, dealer.total);
+        assertEquals(bank - bet, bank(blackjack));
+
+        // insurance against the dealer's blackjack pays the bet the blackjack takes
+        stack(blackjack, dealer, new int[] { 10, 11, 7, 13 });
+        bank = bank(blackjack);
+        Mesa.command(blackjack, "New");
+        Mesa.command(Mesa.waitFor("Confirm Action"), "Yes");
+        assertEquals(1, dealer.status);
+        assertEquals(bank, bank(blackjack));
+    }
+
+    /** Ends the hand in play and puts these cards (by id) on top of the shoe, in the order they are dealt. */
+    private static void stack(BlackjackCanvas blackjack, Hand dealer, int[] ids) throws Exception {
+        dealer.status = 1;
+        Object shoe = Mesa.field(blackjack, "shoe");
+        LazyImage[] cards = (LazyImage[]) Mesa.field(shoe, "cards");
+        for (int i = 0; i < ids.length; i++) {
+            cards[i] = CardSet.cards[ids[i] - 2];
+        }
+        java.lang.reflect.Field next = ShuffleBag.class.getDeclaredField("nextIndex");
+        next.setAccessible(true);
+        next.setInt(shoe, 0);
     }
 
     private static int bank(BlackjackCanvas blackjack) throws Exception {

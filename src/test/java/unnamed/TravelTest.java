@@ -66,6 +66,11 @@ public class TravelTest {
         Mesa.type(form, (TextField) form.get(4), "1");
         Mesa.command(form, "OK");
         assertEquals("1.3027", ((TextField) form.get(1)).getString());
+
+        // an amount past 214748 in the other currency
+        Mesa.type(form, (TextField) form.get(1), "1000");
+        Mesa.command(form, "OK");
+        assertEquals("2144600.0", ((TextField) form.get(13)).getString());
     }
 
     private static String convert(Form form, int category, int from, int to, String value) throws Exception {
@@ -92,6 +97,8 @@ public class TravelTest {
         assertEquals("2.2046", convert(form, 6, 0, 3, "1"));
         assertEquals("212.0", convert(form, 7, 0, 1, "100"));
         assertEquals("0.0", convert(form, 7, 1, 0, "32"));
+        assertEquals("4.0144896E9", convert(form, 0, 4, 0, "1"));
+        assertEquals("-40.0", convert(form, 7, 0, 1, "-40"));
     }
 
     @Test

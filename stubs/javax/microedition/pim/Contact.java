@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's PIM API (JSR 75), which no registry serves and
- * MicroEmulator 2.0.4 lacks: one contact, with its name parts and phone
- * numbers, each number flagged mobile or home.
+ * MicroEmulator 2.0.4 lacks: one contact, with its name parts (if it has a
+ * name) and phone numbers, each number flagged mobile or home.
  */
 package javax.microedition.pim;
 
@@ -26,12 +26,16 @@ public class Contact {
         attributes.addElement(new Integer(attribute));
     }
 
+    /** As on a phone, asking for a value the contact doesn't have throws. */
     public String[] getStringArray(int field, int index) {
-        return field == NAME && index == 0 ? names : null;
+        if (field != NAME || index != 0 || names == null) {
+            throw new IndexOutOfBoundsException("no name " + index);
+        }
+        return names;
     }
 
     public int countValues(int field) {
-        return field == TEL ? numbers.size() : 0;
+        return field == TEL ? numbers.size() : field == NAME && names != null ? 1 : 0;
     }
 
     public int getAttributes(int field, int index) {

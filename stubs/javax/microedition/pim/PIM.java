@@ -2,7 +2,8 @@
  * Stand-in for the phone's PIM API (JSR 75), which no registry serves and
  * MicroEmulator 2.0.4 lacks. The contacts are read from a text file, the
  * system property mesa.contacts or stubs/data/contacts.txt: one contact a
- * line, "Given Family|mobile:NUMBER|home:NUMBER...".
+ * line, "Given Family|mobile:NUMBER|home:NUMBER...", with nothing before the
+ * first "|" for a contact that has no name.
  */
 package javax.microedition.pim;
 
@@ -36,7 +37,7 @@ public class PIM {
                 if (!st.hasMoreTokens()) {
                     continue;
                 }
-                Contact contact = new Contact(st.nextToken().trim().split(" "));
+                Contact contact = new Contact(line.startsWith("|") ? null : st.nextToken().trim().split(" "));
                 while (st.hasMoreTokens()) {
                     String number = st.nextToken().trim();
                     int colon = number.indexOf(':');

@@ -96,6 +96,9 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 	
 	private void load(boolean refresh) {
 		if (data.images[periodIndex] == null || refresh) {
+			// the chart is kept for the record and period it was asked for
+			final ObservationRecord record = data;
+			final int period = periodIndex;
 			Thread t = new Thread(new Runnable() {
 				public final void run() {
 					Image image;
@@ -105,11 +108,11 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 					
 					if (getOrientation(ChartCanvas.this) == 1) {
 						image = ChartImages.fetchChart(
-								getData(ChartCanvas.this).name,
+								record.name,
 								getCompareSymbol(ChartCanvas.this),
 								getHeight() + 1,
 								getWidth() + 1,
-								getPeriods()[getPeriodIndex(ChartCanvas.this)],
+								getPeriods()[period],
 								getMinutes(ChartCanvas.this),
 								getBarStyles()[getBarStyle(ChartCanvas.this)],
 								getBarDensities()[getBarDensity(ChartCanvas.this)],
@@ -117,11 +120,11 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 								);
 					} else {
 						image = ChartImages.fetchChart(
-								getData(ChartCanvas.this).name,
+								record.name,
 								getCompareSymbol(ChartCanvas.this),
 								getWidth() + 1,
 								getHeight() + 1,
-								getPeriods()[getPeriodIndex(ChartCanvas.this)],
+								getPeriods()[period],
 								getMinutes(ChartCanvas.this),
 								getBarStyles()[getBarStyle(ChartCanvas.this)],
 								getBarDensities()[getBarDensity(ChartCanvas.this)],
@@ -134,7 +137,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 					
 					// Save the chart image.
 					if (image != null) {
-						getData(ChartCanvas.this).images[getPeriodIndex(ChartCanvas.this)] = image;
+						record.images[period] = image;
 					}
 					
 					repaint();
@@ -232,30 +235,36 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 		} else if (command == optionsCommand) {
 			ScreenManager.pushScreen(getOptionsForm());
 		} else if (command == okCommand && displayable == compareForm) {
+			boolean compared = compareSymbol != null;
 			compareSymbol = compareField.getString().trim();
 			
 			if (compareSymbol.length() > 0) {
 				load(true);
 			} else {
 				compareSymbol = null;
+				// show the chart without the comparison again
+				if (compared) load(true);
 			}
 			
 			ScreenManager.popScreen();
 		} else if (command == okCommand && displayable == optionsForm) {
-			orientation = orientationChoice.getSelectedIndex();
+			int interval;
 			
 			try {
-				minutes = Integer.parseInt(minutesField.getString().trim());
+				interval = Integer.parseInt(minutesField.getString().trim());
 			} catch (NumberFormatException ex) {
 				// An empty interval is rejected like a zero one.
-				minutes = 0;
+				interval = 0;
 			}
 			
-			if (minutes <= 0) {
+			// A rejected interval leaves every option as it was.
+			if (interval <= 0) {
 				AlertType.ERROR.playSound(ScreenManager.getDisplay());
 				return;
 			}
 			
+			orientation = orientationChoice.getSelectedIndex();
+			minutes = interval;
 			barStyle = barStyleChoice.getSelectedIndex();
 			barDensity = barDensityChoice.getSelectedIndex();
 			indicatorChoice.getSelectedFlags(indicatorFlags);

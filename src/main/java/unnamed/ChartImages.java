@@ -192,12 +192,13 @@ public final class ChartImages {
        // ones get an indexed prefix.
        if (studies != null) {
            String separator = null;
+           int indexed = 0;
            for (int i = 0; i < studies.length; i++) {
                if (studies[i]) {
                    if (separator == null) {
                        separator = "&";
                    } else {
-                       separator = "&[" + (i - 1) + ']';
+                       separator = "&[" + (indexed++) + ']';
                    }
                    for (int j = 0; j < studyParams[i].length; j++) {
                        sb.append(separator + studyParams[i][j]);

@@ -38,8 +38,8 @@ public final class ConditionsItem extends CustomItem {
 	private int height() {
 		int h = ScreenManager.getBoldFont().getHeight() + (lines.length - 1) * ScreenManager.getPlainFont().getHeight() + 10;
 		Image icon = report.getIcon();
-		if (icon != null && h < icon.getHeight()) {
-			h = icon.getHeight();
+		if (icon != null && h < icon.getHeight() + 10) {
+			h = icon.getHeight() + 10;  // drawn 5 pixels down, with 5 below
 		}
 		return h;
 	}

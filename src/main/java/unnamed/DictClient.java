@@ -108,19 +108,25 @@ public final class DictClient {
        }
        connection = (SocketConnection) Connector.open("socket://" + host +
            ':' + port);
-       InputStream inputStream = connection.openInputStream();
-       reader = new InputStreamReader(inputStream, "UTF-8");
-       OutputStream outputStream = connection.openOutputStream();
-       writer = new OutputStreamWriter(outputStream, "UTF-8");
-        
-       String response = readLine();
-       if (response.startsWith("420") || response.startsWith("421")) {
-           disconnect();
-           throw new DictionaryException(response.substring(4));
-       }
+       try {
+           InputStream inputStream = connection.openInputStream();
+           reader = new InputStreamReader(inputStream, "UTF-8");
+           OutputStream outputStream = connection.openOutputStream();
+           writer = new OutputStreamWriter(outputStream, "UTF-8");
+            
+           String response = readLine();
+           if (response.startsWith("420") || response.startsWith("421")) {
+               disconnect();
+               throw new DictionaryException(response.substring(4));
+           }
 
-       // Identify the client to the server.
-       sendCommand("CLIENT Mesa Dict Client");
+           // Identify the client to the server.
+           sendCommand("CLIENT Mesa Dict Client");
+       } catch (IOException e) {
+           // not connected: the next request connects again
+           disconnect();
+           throw e;
+       }
     }
 
 	/**
@@ -170,12 +176,15 @@ public final class DictClient {
            b = (char)c;
            sb.append(b);
            // A line ends with CR LF.
-           if (b == '\n' && sb.charAt(sb.length() - 2) == '\r') {
+           if (b == '\n' && sb.length() > 1 && sb.charAt(sb.length() - 2) == '\r') {
                break;
            }
        }
+       if (c == -1 && sb.length() == 0) {
+           throw new IOException("The server closed the connection.");
+       }
        // Undo the doubling of a leading period.
-       if (sb.charAt(0) == '.' && sb.charAt(1) == '.') {
+       if (sb.length() > 1 && sb.charAt(0) == '.' && sb.charAt(1) == '.') {
            sb.delete(0, 1);
        }
        return sb.toString();
@@ -285,7 +294,7 @@ public final class DictClient {
                    pair.second = response[i].substring(l + 1,
                        response[i].lastIndexOf('"'));
                    result[k] = pair;
-               } else if (response[i].startsWith(".")) {
+               } else if (response[i].equals(".\r\n")) {
                    /* End of a definition; store its text. */
                    result[k++].first = stringBuffer.toString();
                    stringBuffer = new StringBuffer();

@@ -104,7 +104,7 @@ public final class FeedSource2 {
                     result.append(word);
                 }
             } else if ("&".equals(word)) {
-                word = tok.nextToken();
+                word = tok.hasMoreTokens() ? tok.nextToken() : "";
                 if (word.startsWith("quot;")) { // "
                     word = "\"" + word.substring(5);
                 } else if (word.startsWith("ldquo;")) { // "
@@ -131,7 +131,7 @@ public final class FeedSource2 {
                     word = "-" + word.substring(6);
                 } else if (word.startsWith("mdash;")) { // --
                     word = "--" + word.substring(6);
-                } else if (word.charAt(0) == '#') {
+                } else if (word.startsWith("#")) {
                     try {
                         int semi = word.indexOf(';', 1);
                         int value = Integer.parseInt(word.substring(1, semi));
@@ -207,6 +207,7 @@ public final class FeedSource2 {
                                 event = parser.eventType;
                                 continue;
                             }
+                            return encoding;
                         } else {
                             String tag = parser.name;
                             if ("rss".equalsIgnoreCase(tag)) {
@@ -233,6 +234,7 @@ public final class FeedSource2 {
     private static final Object rootState = new Object();
     private static final Object channelState = new Object();
     private static final Object itemState = new Object();
+    private static final Object imageState = new Object();
 
     private void parseRss(XmlParser parser) throws IOException, XmlException {
         parser.getAttributeValue(null, "version");
@@ -252,6 +254,10 @@ public final class FeedSource2 {
                     	parents.push(state);
                         state = itemState;
                         item = new StockInfo();
+                    } else if ("image".equals(tag)) {
+                        // the channel's logo has a title, link and description of its own
+                        parents.push(state);
+                        state = imageState;
                     } else if ("title".equals(tag)) {
                         if (state == channelState) {
                             channelTitle = stripHtml(stripHtml(parser.nextText()));
@@ -381,7 +387,7 @@ public final class FeedSource2 {
                 }
                 case 3: {
                     String tag = parser.name;
-                    if ("channel".equals(tag)) {
+                    if ("channel".equals(tag) || "image".equals(tag)) {
                     	state = parents.pop();
                     } else if ("item".equals(tag)) {
 
@@ -470,14 +476,18 @@ public final class FeedSource2 {
                             }
                         }
                     } else if ("link".equals(tag)) {
-                        if (state == channelState) {
-                            channelLink = parser.nextText();
+                        // the address is in href; rel "alternate", the default, links the page itself
+                        String href = parser.getAttributeValue(null, "href");
+                        String rel = parser.getAttributeValue(null, "rel");
+                        boolean alternate = rel == null || rel.equals("alternate");
+                        if (state == channelState && alternate) {
+                            channelLink = href != null ? href : parser.nextText();
                             int comment = channelLink.indexOf("*http");
                             if (comment != -1) {
                                 channelLink = channelLink.substring(comment + 1);
                             }
-                        } else if (state == itemState) {
-                            item.symbol = parser.nextText();
+                        } else if (state == itemState && alternate) {
+                            item.symbol = href != null ? href : parser.nextText();
                             int comment = item.symbol.indexOf("*http");
                             if (comment != -1) {
                                 item.symbol = item.symbol.substring(comment + 1);

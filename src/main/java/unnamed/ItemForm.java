@@ -161,17 +161,20 @@ public final class ItemForm extends Form {
 			// Look up related feed content for the words of the title in the background
 			Thread thread = new Thread(new Runnable() {
 				private final ItemForm itemForm;
+				private final StockInfo shown;
 				{
 					this.itemForm = ItemForm.this;
+					this.shown = ItemForm.this.article;
 				}
 				public final void run() {
-					Tokenizer tokenizer = new Tokenizer(getArticle(this.itemForm).name, " -_,;.:?/\\|!@#$%^&*+=~`'\"()[]{}<>\t\n\r\f");
+					Tokenizer tokenizer = new Tokenizer(this.shown.name, " -_,;.:?/\\|!@#$%^&*+=~`'\"()[]{}<>\t\n\r\f");
 					String[] terms = new String[tokenizer.countTokens()];
 					for (int i = 0; i < terms.length; i++) {
 						terms[i] = tokenizer.nextToken();
 					}
 					Ad tmpOwner = RemoteFeedLoader.fetchFeed(terms);
-					if (tmpOwner != null) {
+					// unless another article is shown by now
+					if (tmpOwner != null && getArticle(this.itemForm) == this.shown) {
 						tmpOwner.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE);
 						this.itemForm.append(tmpOwner);
 					}

@@ -128,9 +128,9 @@ public final class LocalEventsForm extends Form implements CommandListener {
 									((events[i].city != null) && (events[i].city.length() > 0))) {
 	
 									line.append(" - ");
-									line.append(events[i].venue);
+									if (events[i].venue != null) line.append(events[i].venue);
 									line.append(" ");
-									line.append(events[i].city);
+									if (events[i].city != null) line.append(events[i].city);
 								}
 								line.append("\n\n");
 								if ((events[i].address != null) && (events[i].address.length() > 0)) {

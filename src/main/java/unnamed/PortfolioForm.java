@@ -458,6 +458,9 @@ public final class PortfolioForm extends Form implements CommandListener {
             ScreenManager.popScreen();
         } else if (command == okCommand &&
                 d == addSymbolForm) {
+            if (size() == 0) {
+                return;
+            }
             StockTableItem item = 
                     (StockTableItem)get(size() - 1);
             String symbol = symbolField.getString().trim();
@@ -534,6 +537,9 @@ public final class PortfolioForm extends Form implements CommandListener {
                     if (get(0) != portfolioChoice) {
                         insert(0, portfolioChoice);
                     }
+                } else {
+                    // the first portfolio: show its table
+                    append(item);
                 }
             } else {
                 // rename the current portfolio

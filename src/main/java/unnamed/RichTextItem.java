@@ -691,23 +691,13 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 		
 					if (linkText != null) {
 					
-						linkText += token;
+						//The link's action is its whole text, up to the closing brace, though the rest is not shown
 						
-						while (tokenizer.hasMoreTokens()) {
+						int end = document.indexOf('}', offset);
 						
-							String s = tokenizer.nextToken();
-							
-							if (s.equals("}")) {
-							
-								break;
-								
-							} else {
-							
-								linkText += token;
-							
-							}
+						linkText += document.substring(offset, (end == -1) ? document.length() : end);
 						
-						}
+						this.linkActions.addElement(linkText);
 						
 					}
 					
@@ -745,7 +735,8 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 						
 						if (page >= this.offsetMarks.size()) {
 				
-							this.offsetMarks.addElement(new Integer(offset));
+							//The next line starts at this character of the word
+							this.offsetMarks.addElement(new Integer(offset - token.length() + i));
 							
 						}
 						

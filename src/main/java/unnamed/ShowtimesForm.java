@@ -124,6 +124,7 @@ public final class ShowtimesForm extends Form implements CommandListener {
 		theaterGroup = new ChoiceGroup("Theater:", ChoiceGroup.POPUP, choices, null);
 		append(theaterGroup);
 		if (adItem != null) append(adItem);
+		if (theaters.size() == 0) return; // no theater to show
 		Theater t = (Theater) theaters.elementAt(theaterGroup.getSelectedIndex());
 		StringBuffer buf = new StringBuffer(t.name);
 		buf.append("\n"); buf.append(t.address);

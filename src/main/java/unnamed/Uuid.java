@@ -25,14 +25,14 @@ public final class Uuid {
 
 		l = System.currentTimeMillis();
 		for (int i = 0; i < 8; ++i) {
-			uuid.bytes[i] = (byte)(l & 0x0F);
-			l >>= 4;
+			uuid.bytes[i] = (byte)(l & 0xFF);
+			l >>= 8;
 		}
 
 		l = random.nextLong();
 		for (int i = 8; i < 16; ++i) {
-			uuid.bytes[i] = (byte)(l & 0x0F);
-			l >>= 4;
+			uuid.bytes[i] = (byte)(l & 0xFF);
+			l >>= 8;
 		}
 
 		return uuid;

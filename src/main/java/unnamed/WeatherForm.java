@@ -264,7 +264,15 @@ public final class WeatherForm extends Form implements CommandListener {
                 String city = location.getCity();
                 String country = location.getCountry();
                 if (city != null && country != null) {
-                    AppSettings.putString("Weather-Location-ID-" + (city + country).toLowerCase(), locationString);
+                    // the key leaves out spaces and commas, as the cached lookup does
+                    String name = city + country;
+                    StringBuffer locationid = new StringBuffer();
+                    for (int i = 0; i < name.length(); i++) {
+                        char c = name.charAt(i);
+                        if (c == ',' || c == ' ') continue;
+                        locationid.append(c);
+                    }
+                    AppSettings.putString("Weather-Location-ID-" + locationid.toString().toLowerCase(), locationString);
                     String fullLocation = city + ", " + country;
                     cityField.setString(fullLocation);
                     addRecentLocation(fullLocation);

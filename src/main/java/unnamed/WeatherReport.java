@@ -392,9 +392,9 @@ public final class WeatherReport {
 				}
 				else if ("yweather:wind".equals(tag)) {
 					try {
-						Integer.parseInt(xpp.getAttributeValue(null, "chill"));
 						windDirection = Integer.parseInt(xpp.getAttributeValue(null, "direction"));
 						windSpeed = Float.parseFloat(xpp.getAttributeValue(null, "speed"));
+						Integer.parseInt(xpp.getAttributeValue(null, "chill"));
 					}
 					catch (Exception e) {
 						e.printStackTrace();

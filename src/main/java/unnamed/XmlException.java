@@ -11,6 +11,11 @@ public final class XmlException extends Exception {
         cause = chain;
     } // constructor
 
+    /** The exception this one was caused by, or null. */
+    public Throwable getCause() {
+        return cause;
+    }
+
     /** 
      * Print stack trace stack. If this exception was caused by another exception, 
      * the stack trace for that exception will also be printed. If not, then

@@ -155,6 +155,13 @@ public class FeedsTest {
         Form article = Mesa.waitForForm("Tech (1 of 2)");
         String text = Mesa.text(article);
         assertTrue(text, text.indexOf("2007-01-08T10:00:00Z\nNew phones run Java games at full speed.") != -1);
+        int requests = Mesa.platformRequests.size();
+        for (int i = 0; i < article.size(); i++) {
+            if (article.get(i) instanceof LinkItem && "Full Story".equals(((LinkItem) article.get(i)).getText())) {
+                Mesa.itemCommand(article.get(i)); // the entry's link, from its href
+            }
+        }
+        assertEquals("http://feeds.example.org/tech/1", Mesa.waitForRequest(requests));
         ScreenManager.popScreen();
         ScreenManager.popScreen();
         Mesa.waitFor(folder);
@@ -173,6 +180,8 @@ public class FeedsTest {
         Mesa.waitFor(folder);
         assertEquals("Café", folder.getString(0));
         String storageKey = key.substring(key.indexOf('#') + 1);
+        // the random bytes of its key use all eight bits: not every other digit is 0
+        assertTrue(storageKey, !storageKey.substring(24).matches("(0.)*"));
         assertEquals("http://feeds.example.org/cafe.xml", AppSettings.getString(storageKey + "-URL", null));
 
         Mesa.command(folder, "Delete");

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -74,6 +75,26 @@ public class LookupTest {
     }
 
     @Test
+    public void aLinkCutOffAtTheBottomIsStillALinkToItsWholeTerm() throws Exception {
+        Mesa.start();
+        Pair text = new Pair();
+        text.second = "Test";
+        text.first = "aaa {bbb ccc ddd} eee";
+        final RichTextItem item = new RichTextItem(text);
+        Font font = ScreenManager.getPlainFont();
+        // "ccc" is the first word that doesn't fit on the first line, and there is no room for a second
+        final int w = 3 + font.stringWidth("aaa") + font.stringWidth("bbb") + font.stringWidth("ccc") + 2 * font.charWidth(' ');
+        final int h = ((Image) Mesa.field(item, "headerImage")).getHeight() + 5 + 2 * font.getHeight();
+        Mesa.onUi(new Runnable() {
+            public void run() {
+                item.paint(Image.createImage(w, h).getGraphics(), w, h);
+            }
+        });
+        assertEquals("[bbb ccc ddd, right]", Mesa.field(item, "linkActions").toString());
+        assertEquals(2, ((Vector) Mesa.field(item, "linkBounds")).size());
+    }
+
+    @Test
     public void dictionarySuggestsCloseWordsOrSaysNoMatches() throws Exception {
         Form form = dictionary(Mesa.start(), 0);
         String text = lookUp(form, "aple", "Did you mean:");
@@ -124,6 +145,15 @@ public class LookupTest {
         Alert alert = (Alert) Mesa.waitFor("Error");
         assertEquals("ERROR: No showtimes found for Nowhere", alert.getString());
         Mesa.waitFor(form);
+
+        // a day with no films anywhere: no theater to choose, fetched and then from the cache
+        ((TextField) form.get(0)).setString("94043");
+        Mesa.choose(form, (ChoiceGroup) form.get(1), 2);
+        Mesa.waitForText(form, "Theater: \n");
+        Mesa.waitFor(form);
+        Mesa.choose(form, (ChoiceGroup) form.get(1), 0);
+        Mesa.choose(form, (ChoiceGroup) form.get(1), 2);
+        assertTrue(Mesa.text(form), Mesa.text(form).endsWith("Theater: \nDeals on movie TV DVD download near 94043\n"));
 
         Mesa.command(form, "Openings This Week");
         FeedListScreen openings = (FeedListScreen) Mesa.waitFor("Openings This Week (1 of 1)");

@@ -1,7 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +44,8 @@ final class Mesa {
     static MesaMidlet midlet;
     static long startedAt;
     static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Every URL the MIDlet asked for over HTTP, as the proxy selector saw it. */
+    static final List<String> httpRequests = Collections.synchronizedList(new ArrayList<String>());
 
     /** What the "Please Support Us!" reminder showed, once it came. */
     static String reminderText, reminderAdRequest;
@@ -49,6 +56,17 @@ final class Mesa {
     static synchronized MesaMidlet start() throws Exception {
         if (midlet == null) {
             StandIns.start();
+            final ProxySelector proxies = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                public List<Proxy> select(URI uri) {
+                    httpRequests.add(uri.getScheme() + "://" + uri.getHost() + uri.getPath() + "?" + uri.getQuery());
+                    return proxies.select(uri);
+                }
+
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                    proxies.connectFailed(uri, address, e);
+                }
+            });
             Message.addListener(new MessageListener() {
                 public void showMessage(int level, String title, String text, Throwable t) {
                     if (text != null && text.startsWith(REQUEST)) {
@@ -102,6 +120,22 @@ final class Mesa {
         }
         assertTrue("no platform request", platformRequests.size() > before);
         return platformRequests.get(platformRequests.size() - 1);
+    }
+
+    /** Waits for an HTTP request to this host after the first ones, and returns its URL. */
+    static String waitForHttp(int before, String host) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            synchronized (httpRequests) {
+                for (int j = before; j < httpRequests.size(); j++) {
+                    if (httpRequests.get(j).startsWith("http://" + host + "/")) {
+                        return httpRequests.get(j);
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("no request to " + host);
+        return null;
     }
 
     static Displayable current() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
@@ -193,22 +194,26 @@ public class WeatherFinanceTest {
         assertEquals("Industrials report strong orders", industry.getString(0));
     }
 
+    private static void newPortfolio(Form portfolio, String title) throws Exception {
+        Mesa.command(portfolio, "New Portfolio");
+        Form name = (Form) Mesa.waitFor("Create New Portfolio");
+        ((TextField) name.get(0)).setString(title);
+        Mesa.command(name, "OK");
+        Mesa.waitFor(portfolio);
+    }
+
     @Test
     public void portfoliosAreCreatedRenamedSwitchedAndDeleted() throws Exception {
         MesaMidlet midlet = Mesa.start();
         portfolio(midlet);
         Form portfolio = (Form) Mesa.current();
-        Mesa.command(portfolio, "New Portfolio");
-        Form name = (Form) Mesa.waitFor("Create New Portfolio");
-        ((TextField) name.get(0)).setString("Tech");
-        Mesa.command(name, "OK");
-        Mesa.waitFor(portfolio);
+        newPortfolio(portfolio, "Tech");
         ChoiceGroup choice = (ChoiceGroup) portfolio.get(0);
         assertEquals(2, choice.size());
         assertEquals("Tech", ((StockTableItem) portfolio.get(portfolio.size() - 1)).title);
 
         Mesa.command(portfolio, "Rename Portfolio");
-        name = (Form) Mesa.waitFor("Rename Portfolio");
+        Form name = (Form) Mesa.waitFor("Rename Portfolio");
         ((TextField) name.get(0)).setString("Gadgets");
         Mesa.command(name, "OK");
         Mesa.waitFor(portfolio);
@@ -224,6 +229,25 @@ public class WeatherFinanceTest {
         assertEquals("My Portfolio", ((StockTableItem) portfolio.get(portfolio.size() - 1)).title);
         assertTrue(portfolio.get(0) != choice);
         assertEquals("My Portfolio:Finance-My-Portfolio", AppSettings.getString("Finance-Portfolios", null));
+
+        // with none stored, the first portfolio created shows, then the second with the choice
+        AppSettings.putString("Finance-Portfolios", "");
+        midlet.financeScreen = null;
+        try {
+            Mesa.start();
+            Mesa.select(midlet.mainMenu, "Finance");
+            portfolio = (Form) Mesa.waitFor("Stock Quotes");
+            assertEquals(0, portfolio.size());
+            newPortfolio(portfolio, "First");
+            assertEquals(1, portfolio.size());
+            assertEquals("First", ((StockTableItem) portfolio.get(0)).title);
+            newPortfolio(portfolio, "Second");
+            assertEquals(2, ((ChoiceGroup) portfolio.get(0)).size());
+            assertEquals("Second", ((StockTableItem) portfolio.get(1)).title);
+        } finally {
+            AppSettings.putString("Finance-Portfolios", "My Portfolio:Finance-My-Portfolio");
+            midlet.financeScreen = null;
+        }
     }
 
     @Test
@@ -248,6 +272,35 @@ public class WeatherFinanceTest {
         }
         assertTrue(period != 0);
         assertEquals(chart.getHeight() + 1, dow.images[period].getHeight());
+
+        // the studies after the first one are numbered 0, 1, ... whichever they are
+        Mesa.command(chart, "Options");
+        Form options = (Form) Mesa.waitFor("Options");
+        ((ChoiceGroup) options.get(4)).setSelectedIndex(0, true);
+        ((ChoiceGroup) options.get(4)).setSelectedIndex(2, true);
+        int requests = Mesa.httpRequests.size();
+        Mesa.command(options, "OK");
+        String request = Mesa.waitForHttp(requests, "charts.quote.com");
+        assertTrue(request, request.endsWith("&STUDY=BOLL&STUDY0=2&[0]STUDY=DMI&[0]STUDY0=14&[0]STUDY1=1&[0]STUDY2=1&[0]STUDY3=1"));
+        Mesa.waitFor(chart);
+
+        // a chart is kept under the period it was asked for, though another is chosen before it comes
+        final ChartCanvas canvas = chart;
+        final Command intraday = (Command) Mesa.field(chart, "intradayCommand");
+        final Command daily = (Command) Mesa.field(chart, "dailyCommand");
+        dow.images[0] = null;
+        dow.images[1] = null;
+        Mesa.onUi(new Runnable() {
+            public void run() {
+                canvas.commandAction(intraday, canvas);
+                canvas.commandAction(daily, canvas);
+            }
+        });
+        for (int i = 0; i < 100 && (dow.images[0] == null || dow.images[1] == null); i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(dow.images[0]);
+        assertNotNull(dow.images[1]);
         Mesa.command(chart, "Back");
         Mesa.waitFor(portfolio);
 

@@ -29,7 +29,7 @@ public final class FeedListScreen extends List implements CommandListener
     }
 
     public Ad channel;
-    private FeedSource2 feed;
+    private Feed feed;
     private int selectedIndex;
     private ItemForm itemForm;
     
@@ -40,7 +40,7 @@ public final class FeedListScreen extends List implements CommandListener
     private Command nextCommand =            new Command("Next", Command.SCREEN, 1);
     private Command previousCommand =        new Command("Previous", Command.SCREEN, 2);
 
-    public FeedListScreen(FeedSource2 feed)
+    public FeedListScreen(Feed feed)
     {
         super(feed.name, List.IMPLICIT);
         
@@ -271,7 +271,7 @@ public final class FeedListScreen extends List implements CommandListener
         }
     }
 
-    public static FeedSource2 getFeed(FeedListScreen f)
+    public static Feed getFeed(FeedListScreen f)
     {
         return f.feed;
     }

@@ -25,7 +25,7 @@ public final class FeedSource extends List implements CommandListener
     private Form editForm;
     private TextField nameField;
     private TextField urlField;
-    private FeedSource2 editing;
+    private Feed editing;
 
     private Command backCommand =   new Command("Back", Command.BACK, 1);
     private Command openCommand =   new Command("Open", Command.ITEM, 1);
@@ -51,7 +51,7 @@ public final class FeedSource extends List implements CommandListener
 
         while (st.hasMoreTokens())
         {
-            FeedSource2 feed = FeedSource2.load(st.nextToken());
+            Feed feed = Feed.load(st.nextToken());
             if (feed != null)
             {
                 feeds.addElement(feed);
@@ -78,7 +78,7 @@ public final class FeedSource extends List implements CommandListener
         for (int i = 0; i < feeds.size(); i++)
         {
             sb.append('#');
-            sb.append(((FeedSource2)feeds.elementAt(i)).storageKey);
+            sb.append(((Feed)feeds.elementAt(i)).storageKey);
         }
         AppSettings.putString(key, sb.toString());
         try
@@ -91,7 +91,7 @@ public final class FeedSource extends List implements CommandListener
         }
     }
 
-    private Form getEditForm(String formTitle, FeedSource2 feed)
+    private Form getEditForm(String formTitle, Feed feed)
     {
         if (editForm == null)
         {
@@ -120,7 +120,7 @@ public final class FeedSource extends List implements CommandListener
             FeedListScreen screen = (FeedListScreen)screens.elementAt(index);
             if (screen == null)
             {
-                screen = new FeedListScreen((FeedSource2)feeds.elementAt(index));
+                screen = new FeedListScreen((Feed)feeds.elementAt(index));
                 screens.setElementAt(screen, index);
             }
             ScreenManager.pushScreen(screen);
@@ -136,11 +136,11 @@ public final class FeedSource extends List implements CommandListener
         }
         else if (c == editCommand && index != -1)
         {
-            ScreenManager.pushScreen(getEditForm("Edit Feed", (FeedSource2)feeds.elementAt(index)));
+            ScreenManager.pushScreen(getEditForm("Edit Feed", (Feed)feeds.elementAt(index)));
         }
         else if (c == deleteCommand && index != -1)
         {
-            final FeedSource2 feed = (FeedSource2)feeds.elementAt(index);
+            final Feed feed = (Feed)feeds.elementAt(index);
             ScreenManager.pushScreen(new ConfirmAlert("Are you sure to delete " + feed.name + "?", new Callback()
             {
                 public final void execute()
@@ -166,7 +166,7 @@ public final class FeedSource extends List implements CommandListener
             }
             if (editing == null)
             {
-                FeedSource2 feed = new FeedSource2(name, url);
+                Feed feed = new Feed(name, url);
                 feeds.addElement(feed);
                 screens.addElement(null);
                 append(name, null);

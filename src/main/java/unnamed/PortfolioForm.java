@@ -341,7 +341,7 @@ public final class PortfolioForm extends Form implements CommandListener {
             if ((stock = item.getSelectedStock()) != null) {
                 int index = item.selectedRow;
                 if (item.screens[index] == null) {
-                    FeedSource2 feed = new FeedSource2(
+                    Feed feed = new Feed(
                             "Headlines of " + stock.name, 
                             "http://finance.yahoo.com/rss/headline?s=" +
                                   stock.name
@@ -361,7 +361,7 @@ public final class PortfolioForm extends Form implements CommandListener {
             if ((stock = item.getSelectedStock()) != null) {
                 int index = item.selectedRow;
                 if (item.detailScreens[index] == null) {
-                    FeedSource2 feed = new FeedSource2(
+                    Feed feed = new Feed(
                             "Industry news of " + stock.name, 
                             "http://finance.yahoo.com/rss/industry?s=" +
                                   stock.name

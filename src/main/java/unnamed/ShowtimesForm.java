@@ -208,7 +208,7 @@ public final class ShowtimesForm extends Form implements CommandListener {
 		else if (c == openingsCommand) {
 			if (openingsView == null) {
 				openingsView = new FeedListScreen(
-					new FeedSource2("Openings This Week", "http://rss.ent.yahoo.com/movies/thisweek.xml"));
+					new Feed("Openings This Week", "http://rss.ent.yahoo.com/movies/thisweek.xml"));
 				openingsView.refresh();
 			}
 			ScreenManager.pushScreen(openingsView);
@@ -216,7 +216,7 @@ public final class ShowtimesForm extends Form implements CommandListener {
 		else if (c == comingSoonCommand) {
 			if (comingSoonView == null) {
 				comingSoonView = new FeedListScreen(
-					new FeedSource2("Coming Soon", "http://rss.ent.yahoo.com/movies/upcoming.xml"));
+					new Feed("Coming Soon", "http://rss.ent.yahoo.com/movies/upcoming.xml"));
 				comingSoonView.refresh();
 			}
 			ScreenManager.pushScreen(comingSoonView);
@@ -224,7 +224,7 @@ public final class ShowtimesForm extends Form implements CommandListener {
 		else if (c == boxOfficeCommand) {
 			if (boxOfficeView == null) {
 				boxOfficeView = new FeedListScreen(
-					new FeedSource2("Weekend Box Office", "http://rss.ent.yahoo.com/movies/boxoffice.xml"));
+					new Feed("Weekend Box Office", "http://rss.ent.yahoo.com/movies/boxoffice.xml"));
 				boxOfficeView.refresh();
 			}
 			ScreenManager.pushScreen(boxOfficeView);
@@ -232,7 +232,7 @@ public final class ShowtimesForm extends Form implements CommandListener {
 		else if (c == newsCommand) {
 			if (newsView == null) {
 				newsView = new FeedListScreen(
-					new FeedSource2("Movies News & Gossip", "http://rss.ent.yahoo.com/movies/movie_headlines.xml"));
+					new Feed("Movies News & Gossip", "http://rss.ent.yahoo.com/movies/movie_headlines.xml"));
 				newsView.refresh();
 			}
 			ScreenManager.pushScreen(newsView);

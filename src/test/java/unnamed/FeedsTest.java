@@ -196,7 +196,7 @@ public class FeedsTest {
 
     @Test
     public void aFeedDeclaringAnotherEncodingIsFetchedAgainInIt() throws Exception {
-        FeedSource2 feed = new FeedSource2("Café", "http://feeds.example.org/cafe.xml");
+        Feed feed = new Feed("Café", "http://feeds.example.org/cafe.xml");
         feed.fetch();
         assertEquals("ISO-8859-1", feed.encoding);
         assertEquals("ISO-8859-1", AppSettings.getString(feed.storageKey + "-ENCODING", null));
@@ -207,7 +207,7 @@ public class FeedsTest {
     @Test
     public void theUnreadCountLeavesOutSeenItems() throws Exception {
         Mesa.start();
-        FeedSource2 feed = FeedSource2.load("RSS-News-Yahoo-US");
+        Feed feed = Feed.load("RSS-News-Yahoo-US");
         feed.seenItems.put("School budget passes", "School budget passes");
         feed.fetch();
         assertEquals(2, feed.items.size());

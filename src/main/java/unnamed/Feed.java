@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
-public final class FeedSource2 {
+public final class Feed {
     public String storageKey;
     public String name;
     public String url;
@@ -20,12 +20,12 @@ public final class FeedSource2 {
     public String channelDescription;
     public String subtitle;
     
-    public FeedSource2(String aName, String aUrl)
+    public Feed(String aName, String aUrl)
     {	
     	this(aName, aUrl, null);
     }
 
-    private FeedSource2(String aName, String aUrl, String anEncoding)
+    private Feed(String aName, String aUrl, String anEncoding)
     {
         storageKey = Uuid.generate().toString();
         name = aName;
@@ -37,7 +37,7 @@ public final class FeedSource2 {
         AppSettings.putString(storageKey + "-URL", url);
     }
 
-    private FeedSource2(String aName, String aUrl, String anEncoding, String aStorageKey)
+    private Feed(String aName, String aUrl, String anEncoding, String aStorageKey)
     {
         storageKey = aStorageKey;
         name = aName;
@@ -47,12 +47,12 @@ public final class FeedSource2 {
         seenItems = new Hashtable();
     }
 
-    public static FeedSource2 load(String aStorageKey)
+    public static Feed load(String aStorageKey)
     {
         String name = AppSettings.getString(aStorageKey + "-Name", null);
         String url = AppSettings.getString(aStorageKey + "-URL", null);
         String encoding = AppSettings.getString(aStorageKey + "-ENCODING", null);
-        return name != null && url != null ? new FeedSource2(name, url, encoding, aStorageKey): null;
+        return name != null && url != null ? new Feed(name, url, encoding, aStorageKey): null;
     }
 
     public final void setName(String aName)

@@ -1,10 +1,10 @@
 package unnamed;
 
-import net.fenrivel.MesaMidletClosure11;
+import net.fenrivel.SupportReminder;
 
 public final class ExitHandler {
     
-    public ExitHandler(MesaMidletClosure11 midlet) {
+    public ExitHandler(SupportReminder reminder) {
     }
     
     public final void quit() {

@@ -500,7 +500,7 @@ public class MesaMidlet extends MIDlet implements CommandListener {
         String key = "Mesa-Registration-Code";
         String regCode = AppSettings.getString(key, "");
         if (!regCode.equalsIgnoreCase("REGISTRATION-CODE")) {
-            Thread reg = new Thread(new MesaMidletClosure11(this));
+            Thread reg = new Thread(new SupportReminder(this));
             reg.start();
         }
 

@@ -8,11 +8,11 @@ import unnamed.ExitHandler;
 import unnamed.RemoteFeedLoader;
 import unnamed.ScreenManager;
 
-public final class MesaMidletClosure11 implements Runnable {
+public final class SupportReminder implements Runnable {
 	
 	private final MesaMidlet midlet;
 	
-	public MesaMidletClosure11(MesaMidlet _midlet) {
+	public SupportReminder(MesaMidlet _midlet) {
 		
 		this.midlet = _midlet;
 		

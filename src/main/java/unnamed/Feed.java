@@ -7,6 +7,8 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class Feed {
     public String storageKey;
     public String name;
@@ -185,11 +187,10 @@ public final class Feed {
                 parser.setInput(new InputStreamReader(in));
             }
 
-            // event types: 1 = end of document, 2 = start tag
             int event = parser.eventType;
-            while (event != 1) {
+            while (event != XmlParser.END_DOCUMENT) {
                 switch (event) {
-                    case 2: {
+                    case XmlParser.START_ELEMENT: {
                         String en = parser.encoding;
                         if (en != null && !en.equalsIgnoreCase(encoding)) {
                             // the document declares another encoding: remember it and download again
@@ -242,10 +243,9 @@ public final class Feed {
         Stack parents = new Stack();
         Object state = rootState;
         StockInfo item = null;
-        // event types: 1 = end of document, 2 = start tag, 3 = end tag
-        for (int event = parser.eventType; event != 1; event = parser.next()) {
+        for (int event = parser.eventType; event != XmlParser.END_DOCUMENT; event = parser.next()) {
             switch (event) {
-                case 2: {
+                case XmlParser.START_ELEMENT: {
                     String tag = parser.name;
                     if ("channel".equals(tag)) {
                         parents.push(state);
@@ -385,7 +385,7 @@ public final class Feed {
                     }
                     break;
                 }
-                case 3: {
+                case XmlPullParser.END_TAG: {
                     String tag = parser.name;
                     if ("channel".equals(tag) || "image".equals(tag)) {
                     	state = parents.pop();
@@ -423,10 +423,9 @@ public final class Feed {
         Stack parents = new Stack();
         Object state = channelState;
         StockInfo item = null;
-        // event types: 1 = end of document, 2 = start tag, 3 = end tag
-        for (int event = parser.eventType; event != 1; event = parser.next()) {
+        for (int event = parser.eventType; event != XmlParser.END_DOCUMENT; event = parser.next()) {
             switch (event) {
-                case 2: {
+                case XmlParser.START_ELEMENT: {
                     String tag = parser.name;
                     if ("entry".equals(tag)) {
                     	parents.push(state);
@@ -564,7 +563,7 @@ public final class Feed {
                     }
                     break;
                 }
-                case 3: {
+                case XmlPullParser.END_TAG: {
                     String tag = parser.name;
                     if ("channel".equals(tag)) {
                     	state = parents.pop();

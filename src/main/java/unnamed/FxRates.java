@@ -129,9 +129,8 @@ public final class FxRates {
            WeatherData current = new WeatherData();
            int eventType = xmlParser.eventType;
            String name = null;
-           // Event type 1 ends the document, event type 2 is a start tag.
-           while (eventType != 1) {
-               if (eventType == 2) {
+           while (eventType != XmlParser.END_DOCUMENT) {
+               if (eventType == XmlParser.START_ELEMENT) {
                    name = xmlParser.name;
                    if ("frbny:Series".equalsIgnoreCase(name)) {
                        // A new series begins; store the previous one if it

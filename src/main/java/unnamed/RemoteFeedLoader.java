@@ -98,10 +98,8 @@ public final class RemoteFeedLoader {
                     int eventType = parser.eventType;
                     String tagName;
                     
-                    // 1 marks the end of the document.
-                    while (eventType != 1) {
-                        // 2 marks a start tag.
-                        if (eventType == 2) {
+                    while (eventType != XmlParser.END_DOCUMENT) {
+                        if (eventType == XmlParser.START_ELEMENT) {
                             tagName = parser.name;
                             
                             if ("text".equals(tagName)) {

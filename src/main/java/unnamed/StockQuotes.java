@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Class used to search for a stock symbol through the Web.
  */
@@ -82,10 +84,9 @@ public final class StockQuotes
 
 			xml.setInput(new InputStreamReader(stream, "UTF-8"));
 
-			// Event types: 1 = end of document, 2 = start tag, 3 = end tag
-			for (int token = xml.eventType; token != 1; token = xml.next())
+			for (int token = xml.eventType; token != XmlParser.END_DOCUMENT; token = xml.next())
 			{
-				if (token == 2)
+				if (token == XmlParser.START_ELEMENT)
 				{
 					String name = xml.name;
 
@@ -158,7 +159,7 @@ public final class StockQuotes
 					}
 				}
 
-				else if (token == 3)
+				else if (token == XmlPullParser.END_TAG)
 				{
 					String name = xml.name;
 

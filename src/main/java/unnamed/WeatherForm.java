@@ -239,9 +239,8 @@ public final class WeatherForm extends Form implements CommandListener {
                 cityIds = new Hashtable(); // city name -> id
                 XmlParser parser = new XmlParser();
                 parser.setInput(new InputStreamReader(in, "ISO-8859-1"));
-                // event 1 ends the document, event 2 is a start tag
-                for (int event = parser.eventType; event != 1; event = parser.next()) {
-                    if (event == 2 && "loc".equals(parser.name)) {
+                for (int event = parser.eventType; event != XmlParser.END_DOCUMENT; event = parser.next()) {
+                    if (event == XmlParser.START_ELEMENT && "loc".equals(parser.name)) {
                         String id = parser.getAttributeValue(null, "id").trim();
                         String city = parser.nextText().trim();
                         cityIds.put(city, id);

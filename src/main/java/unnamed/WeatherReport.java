@@ -9,6 +9,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class WeatherReport {
 	
 	private static Hashtable iconCache = new Hashtable();
@@ -303,11 +305,10 @@ public final class WeatherReport {
 		String date, name;
 		int hour, minute;
 
-		// event types: 1 = end of document, 2 = start tag, 3 = end tag, 9 = comment
-		while (eventType != 1) {
+		while (eventType != XmlParser.END_DOCUMENT) {
 			String tag;
 
-			if (eventType == 2) {
+			if (eventType == XmlParser.START_ELEMENT) {
 				tag = xpp.name;
 
 				if ("channel".equals(tag)) {
@@ -524,7 +525,7 @@ public final class WeatherReport {
 					}
 				}
 			}
-			else if (eventType == 3) {
+			else if (eventType == XmlPullParser.END_TAG) {
 				tag = xpp.name;
 
 				if ("channel".equals(tag)) {
@@ -537,7 +538,7 @@ public final class WeatherReport {
 					state = states.pop();
 				}
 			}
-			else if (eventType == 9) {
+			else if (eventType == XmlPullParser.COMMENT) {
 				location = xpp.getText();
 			}
 

@@ -4,16 +4,17 @@ import java.io.IOException;
 import java.io.Reader;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * A thin pull parser over kXML 2: no namespace processing, relaxed mode,
  * and the current event, tag name and declared encoding kept in fields.
  */
 public final class XmlParser {
-	public static final int END_DOCUMENT = 1;
-	public static final int START_ELEMENT = 2;
+	public static final int END_DOCUMENT = XmlPullParser.END_DOCUMENT;
+	public static final int START_ELEMENT = XmlPullParser.START_TAG;
 
-	/** The current event: 1 end of document, 2 start tag, 3 end tag, 9 comment. */
+	/** The current event: END_DOCUMENT, START_TAG, END_TAG or COMMENT of XmlPullParser. */
 	public int eventType;
 
 	/** The tag name of the current start or end tag. */
@@ -57,7 +58,8 @@ public final class XmlParser {
 			int type;
 			do {
 				type = parser.nextToken();
-			} while (type != 1 && type != 2 && type != 3 && type != 9);
+			} while (type != XmlPullParser.END_DOCUMENT && type != XmlPullParser.START_TAG
+					&& type != XmlPullParser.END_TAG && type != XmlPullParser.COMMENT);
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {

@@ -55,7 +55,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 		if (!(dictHost.equals("dict.cn"))) {
 			dictClient = new DictClient(dictHost);
 		}
-		searchField = new TextField(null, null, 512, 0);
+		searchField = new TextField(null, null, 512, TextField.ANY);
 
 		append(dictChoice);
 		append(searchField);

@@ -37,7 +37,7 @@ public final class ImageScaler {
             int linePos = (inc / 2);
             for (int x = 0; x < newWidth; ++x) {
                 g.setClip(x, 0, 1, oldHeight);
-                g.drawImage(src, x - (linePos >> 16), 0, 0x14);
+                g.drawImage(src, x - (linePos >> 16), 0, Graphics.TOP | Graphics.LEFT);
                 linePos += inc;
             }
             src = dst;
@@ -49,7 +49,7 @@ public final class ImageScaler {
             linePos = (inc / 2);
             for (int y = 0; y < newHeight; ++y) {
                 g.setClip(0, y, newWidth, 1);
-                g.drawImage(src, 0, y - (linePos >> 16), 0x14);
+                g.drawImage(src, 0, y - (linePos >> 16), Graphics.TOP | Graphics.LEFT);
                 linePos += inc;
             }
 

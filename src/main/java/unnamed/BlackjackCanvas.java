@@ -348,7 +348,7 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
                 dealerHand.status = 1;
 
                 // add the winnings to the player
-                bank += (int) ((double) bet * 1.5 + 0.5);
+                bank += (int) (bet * 1.5 + 0.5);
 
                 // increase the wins and save
                 ++wins;
@@ -598,7 +598,7 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
                     // times their wager, rounded up!
                     if (split == false && playerHands[0].isBlackjack()) {
 
-                        bank += (int) ((double) bet * 1.5 + 0.5);
+                        bank += (int) (bet * 1.5 + 0.5);
                     }
                     // a doubled down hand wins two times the bet
                     else if (playerHands[0].stood) {

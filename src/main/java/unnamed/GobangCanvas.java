@@ -90,8 +90,8 @@ public abstract class GobangCanvas extends Canvas {
         if (!humanTurn) {
             return;
         }
-        float x = (float) (px - originX) / (float) cellSize + 0.5f;
-        float y = (float) (py - originY) / (float) cellSize + 0.5f;
+        float x = (float) (px - originX) / cellSize + 0.5f;
+        float y = (float) (py - originY) / cellSize + 0.5f;
         if (x < 0.0f || y < 0.0f) {
             return;
         }

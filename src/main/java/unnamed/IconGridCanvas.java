@@ -325,7 +325,7 @@ public class IconGridCanvas extends Canvas
 	{
 		for (int I = 0; I < commands.size(); ++I)
 		{
-			if (c == (Command)commands.elementAt(I))
+			if (c == commands.elementAt(I))
 			{
 				Callback action = (Callback)actions.elementAt(I);
 

@@ -313,7 +313,7 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 		
 		for (int i = 0; i < this.linkBounds.size(); i++) {
 		
-			int[] bounds = (int[])(int[])this.linkBounds.elementAt(i);
+			int[] bounds = (int[])this.linkBounds.elementAt(i);
 			
 			if (x > bounds[0]
 					&& x < (bounds[0] + bounds[2])
@@ -469,7 +469,7 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 			
 			if (this.selectedLink != -1) {
 			
-				int[] rect = (int[])(int[])this.linkBounds.elementAt(this.selectedLink);
+				int[] rect = (int[])this.linkBounds.elementAt(this.selectedLink);
 				visibleRect_inout[0] = rect[0];
 				visibleRect_inout[1] = rect[1];
 				visibleRect_inout[2] = rect[2];
@@ -610,7 +610,7 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 					this.linkActions.addElement(linkText);
 					linkText = null;
 					
-					int[] rect = (int[])(int[])this.linkBounds.elementAt(this.linkBounds.size() - 1);
+					int[] rect = (int[])this.linkBounds.elementAt(this.linkBounds.size() - 1);
 					int width = x - rect[0];
 					
 					if (width < 0) {
@@ -681,7 +681,7 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 				
 				if (linkText != null && linkText.length() == 0) {
 					
-					int[] rect = (int[])(int[])this.linkBounds.elementAt(this.linkBounds.size() - 1);
+					int[] rect = (int[])this.linkBounds.elementAt(this.linkBounds.size() - 1);
 					rect[0] = MARGIN_LEFT;
 					rect[1] = y;
 					
@@ -811,7 +811,7 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 			
 				g.setStrokeStyle(Graphics.DOTTED);
 				
-				int[] rect = (int[])(int[])this.linkBounds.elementAt(this.selectedLink);
+				int[] rect = (int[])this.linkBounds.elementAt(this.selectedLink);
 				
 				g.drawRect(rect[0], rect[1], rect[2], rect[3]);
 			

@@ -45,7 +45,7 @@ public final class Uuid {
 				sb.append('-');
 			}
 
-			int b = ((int)bytes[i] & 0x0FF);
+			int b = (bytes[i] & 0x0FF);
 
 			sb.append("0123456789abcdefABCDEF".charAt(b >> 4));
 			sb.append("0123456789abcdefABCDEF".charAt(b & 0x0F));

@@ -231,8 +231,7 @@ public final class DictClient {
 	 */
    private synchronized String[] sendCommand(String command)
            throws IOException, DictionaryException {
-       String commandBuffer = command.trim() + "\r\n";
-       writer.write(commandBuffer);
+       writer.write(command.trim() + "\r\n");
        writer.flush();
        return readResponse();
     }

@@ -244,12 +244,12 @@ public final class StockQuotes
 	{
 		// Type 2 is an index, whose symbol is sent with an encoded '^' prefix
 		StringBuffer buffer = new StringBuffer("http://download.finance.yahoo.com/d/quotes.csv?f=sl1d1t1c1ohgv&e=.csv&s=");
-		buffer.append((stocks[0].rank == 2) ? new StringBuffer().append("%5E").append(stocks[0].name.substring(1)).toString() : stocks[0].name);
+		buffer.append((stocks[0].rank == 2) ? "%5E" + stocks[0].name.substring(1) : stocks[0].name);
 
 		for (int I = 1; I < stocks.length; ++I)
 		{
 			buffer.append('+');
-			buffer.append((stocks[I].rank == 2) ? new StringBuffer().append("%5E").append(stocks[I].name.substring(1)).toString() : stocks[I].name);
+			buffer.append((stocks[I].rank == 2) ? "%5E" + stocks[I].name.substring(1) : stocks[I].name);
 		}
 
 		InputStream stream = null;

@@ -403,8 +403,7 @@ public class MesaMidlet extends MIDlet implements CommandListener {
 
     private FeedSource getNewsFeed() {
         if (newsFeed == null) {
-            String newsFeedKey = AppSettings.getString("RSS-News", "RSS-News-Yahoo");
-            newsFeed = FeedSource.fromKey(newsFeedKey);
+            newsFeed = FeedSource.fromKey(AppSettings.getString("RSS-News", "RSS-News-Yahoo"));
         }
 
         return newsFeed;
@@ -438,8 +437,7 @@ public class MesaMidlet extends MIDlet implements CommandListener {
 
     private FeedSource getSportsFeed() {
         if (sportsFeed == null) {
-            String sportsFeedKey = "RSS-Sports-Root";
-            sportsFeed = FeedSource.fromKey(sportsFeedKey);
+            sportsFeed = FeedSource.fromKey("RSS-Sports-Root");
         }
 
         return sportsFeed;
@@ -463,8 +461,7 @@ public class MesaMidlet extends MIDlet implements CommandListener {
 
     private FeedSource getBookmarkFeed() {
         if (bookmarkFeed == null) {
-            String bookmarkFeedKey = "RSS-Bookmark-Root";
-            bookmarkFeed = FeedSource.fromKey(bookmarkFeedKey);
+            bookmarkFeed = FeedSource.fromKey("RSS-Bookmark-Root");
         }
 
         return bookmarkFeed;

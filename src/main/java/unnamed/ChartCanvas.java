@@ -108,7 +108,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 					
 					if (getOrientation(ChartCanvas.this) == 1) {
 						image = ChartImages.fetchChart(
-								record.name,
+								record.symbol,
 								getCompareSymbol(ChartCanvas.this),
 								getHeight() + 1,
 								getWidth() + 1,
@@ -120,7 +120,7 @@ public final class ChartCanvas extends Canvas implements CommandListener {
 								);
 					} else {
 						image = ChartImages.fetchChart(
-								record.name,
+								record.symbol,
 								getCompareSymbol(ChartCanvas.this),
 								getWidth() + 1,
 								getHeight() + 1,

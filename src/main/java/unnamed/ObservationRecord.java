@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Image;
 
 public final class ObservationRecord {
 	
-	public String label;
-	public String url;
-	public float latitude;
-	public float longitude;
+	public String currency;
+	public String displaySymbol;
+	public float price;
+	public float change;
 	public Image[] images;
-	public String status;
-	public String quality;
+	public String date;
+	public String time;
 
-	public String name, description, unit;
-	public int rank;
+	public String symbol, shortName, exchange;
+	public int type;
 	
 	public ObservationRecord() {
-		latitude = longitude = Float.NaN;
+		price = change = Float.NaN;
 		images = new Image[4];
-		status = "NA";
-		quality = "NA";
+		date = "NA";
+		time = "NA";
 	}
 	
 }

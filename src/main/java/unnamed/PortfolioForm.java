@@ -307,7 +307,7 @@ public final class PortfolioForm extends Form implements CommandListener {
                 String [] stockNames = new String[results.length];
                 for (int i = 0; i < results.length; ++i) {
                     stockNames[i] =
-                            results[i].name + ": " + results[i].description;
+                            results[i].symbol + ": " + results[i].shortName;
                 }
                 resultChoice = new ChoiceGroup(
                         classType, Choice.MULTIPLE, stockNames, null
@@ -342,9 +342,9 @@ public final class PortfolioForm extends Form implements CommandListener {
                 int index = item.selectedRow;
                 if (item.screens[index] == null) {
                     Feed feed = new Feed(
-                            "Headlines of " + stock.name, 
+                            "Headlines of " + stock.symbol, 
                             "http://finance.yahoo.com/rss/headline?s=" +
-                                  stock.name
+                                  stock.symbol
                     );
                     item.screens[index] = new FeedListScreen(feed);
                     item.screens[index].refresh();
@@ -362,9 +362,9 @@ public final class PortfolioForm extends Form implements CommandListener {
                 int index = item.selectedRow;
                 if (item.detailScreens[index] == null) {
                     Feed feed = new Feed(
-                            "Industry news of " + stock.name, 
+                            "Industry news of " + stock.symbol, 
                             "http://finance.yahoo.com/rss/industry?s=" +
-                                  stock.name
+                                  stock.symbol
                     );
                     item.detailScreens[index] = new FeedListScreen(feed);
                     item.detailScreens[index].refresh();
@@ -383,7 +383,7 @@ public final class PortfolioForm extends Form implements CommandListener {
             ObservationRecord stock;
             if ((stock = item.getSelectedStock()) != null) {
                 String message = "Are you sure to delete Symbol " + 
-                        stock.name + '?';
+                        stock.symbol + '?';
                 ScreenManager.pushScreen(new ConfirmAlert(message, 
                         new Callback() { public final void execute() {
                     StockTableItem item = (StockTableItem)get(size() - 1);

@@ -93,56 +93,56 @@ public final class StockQuotes
 					if ("equity".equals(name) && type == "S")
 					{
 						stock = new ObservationRecord();
-						stock.name = xml.getAttributeValue(null, "symbol");
+						stock.symbol = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("etf".equals(name) && type == "E")
 					{
 						stock = new ObservationRecord();
-						stock.name = xml.getAttributeValue(null, "symbol");
+						stock.symbol = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("index".equals(name) && type == "I")
 					{
 						stock = new ObservationRecord();
-						stock.name = xml.getAttributeValue(null, "symbol");
+						stock.symbol = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("mutual".equals(name) && type == "M")
 					{
 						stock = new ObservationRecord();
-						stock.name = xml.getAttributeValue(null, "symbol");
+						stock.symbol = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("future".equals(name) && type == "F")
 					{
 						stock = new ObservationRecord();
-						stock.name = xml.getAttributeValue(null, "symbol");
+						stock.symbol = xml.getAttributeValue(null, "symbol");
 
 					}
 					else if ("displaySymbol".equals(name))
 					{
 						if (stock != null)
 						{
-							stock.url = xml.nextText();
+							stock.displaySymbol = xml.nextText();
 						}
 					}
 					else if ("exchange".equals(name))
 					{
 						if (stock != null)
 						{
-							stock.unit = xml.nextText();
+							stock.exchange = xml.nextText();
 						}
 					}
 					else if ("currency".equals(name))
 					{
 						if (stock != null)
 						{
-							stock.label = xml.nextText();
+							stock.currency = xml.nextText();
 
-							if (stock.label.length() == 0)
+							if (stock.currency.length() == 0)
 							{
-								stock.label = "unknown";
+								stock.currency = "unknown";
 							}
 						}
 					}
@@ -150,7 +150,7 @@ public final class StockQuotes
 					{
 						if (stock != null)
 						{
-							stock.description = xml.nextText();
+							stock.shortName = xml.nextText();
 						}
 					}
 					else if ("quote".equals(name))
@@ -244,12 +244,12 @@ public final class StockQuotes
 	{
 		// Type 2 is an index, whose symbol is sent with an encoded '^' prefix
 		StringBuffer buffer = new StringBuffer("http://download.finance.yahoo.com/d/quotes.csv?f=sl1d1t1c1ohgv&e=.csv&s=");
-		buffer.append((stocks[0].rank == 2) ? "%5E" + stocks[0].name.substring(1) : stocks[0].name);
+		buffer.append((stocks[0].type == 2) ? "%5E" + stocks[0].symbol.substring(1) : stocks[0].symbol);
 
 		for (int I = 1; I < stocks.length; ++I)
 		{
 			buffer.append('+');
-			buffer.append((stocks[I].rank == 2) ? "%5E" + stocks[I].name.substring(1) : stocks[I].name);
+			buffer.append((stocks[I].type == 2) ? "%5E" + stocks[I].symbol.substring(1) : stocks[I].symbol);
 		}
 
 		InputStream stream = null;
@@ -285,20 +285,20 @@ public final class StockQuotes
 
 					for (int I = 0; I < stocks.length; ++I)
 					{
-						if (symbol.equalsIgnoreCase(stocks[I].name))
+						if (symbol.equalsIgnoreCase(stocks[I].symbol))
 						{
-							stocks[I].latitude = Float.parseFloat(parser.nextToken());
-							stocks[I].status = parser.nextToken();
+							stocks[I].price = Float.parseFloat(parser.nextToken());
+							stocks[I].date = parser.nextToken();
 
-							stocks[I].status.charAt(0);
-							stocks[I].status = stocks[I].status.substring(1, stocks[I].status.length() - 1);
+							stocks[I].date.charAt(0);
+							stocks[I].date = stocks[I].date.substring(1, stocks[I].date.length() - 1);
 
-							stocks[I].quality = parser.nextToken();
+							stocks[I].time = parser.nextToken();
 
-							stocks[I].quality.charAt(0);
-							stocks[I].quality = stocks[I].quality.substring(1, stocks[I].quality.length() - 1);
+							stocks[I].time.charAt(0);
+							stocks[I].time = stocks[I].time.substring(1, stocks[I].time.length() - 1);
 
-							stocks[I].longitude = Float.parseFloat(parser.nextToken());
+							stocks[I].change = Float.parseFloat(parser.nextToken());
 
 							Float.parseFloat(parser.nextToken());
 							Float.parseFloat(parser.nextToken());

@@ -88,12 +88,12 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
                 Tokenizer st = new Tokenizer(ref, ";");
                 
                 stocks[i] = new ObservationRecord();
-                stocks[i].name = st.nextToken();
-                stocks[i].url = st.nextToken();
-                stocks[i].description = st.nextToken();
-                stocks[i].rank = Integer.parseInt(st.nextToken());
-                stocks[i].unit = st.nextToken();
-                stocks[i].label = st.nextToken();
+                stocks[i].symbol = st.nextToken();
+                stocks[i].displaySymbol = st.nextToken();
+                stocks[i].shortName = st.nextToken();
+                stocks[i].type = Integer.parseInt(st.nextToken());
+                stocks[i].exchange = st.nextToken();
+                stocks[i].currency = st.nextToken();
                 
                 i++;
             }
@@ -113,17 +113,17 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         
         for (int i = 0; i < stocks.length; i++)
         {
-            buffer.append(stocks[i].name);
+            buffer.append(stocks[i].symbol);
             buffer.append(';');
-            buffer.append(stocks[i].url);
+            buffer.append(stocks[i].displaySymbol);
             buffer.append(';');
-            buffer.append(stocks[i].description);
+            buffer.append(stocks[i].shortName);
             buffer.append(';');
-            buffer.append(stocks[i].rank);
+            buffer.append(stocks[i].type);
             buffer.append(';');
-            buffer.append(stocks[i].unit);
+            buffer.append(stocks[i].exchange);
             buffer.append(';');
-            buffer.append(stocks[i].label);
+            buffer.append(stocks[i].currency);
             
             if (i < (stocks.length - 1))
             {
@@ -139,7 +139,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
         // don't add duplicates
         for (int i = 0; i < stocks.length; i++)
         {
-            if (stocks[i].name.equals(stock.name))
+            if (stocks[i].symbol.equals(stock.symbol))
             {
                 return;
             }
@@ -527,7 +527,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
             }
             
             // draw the background image
-            if (stocks[i].longitude < 0)
+            if (stocks[i].change < 0)
             {
                 for (int x = (5 + (3 * columnWidth)); x < stockWidth; x = x + redStripImage.getWidth())
                 {
@@ -549,24 +549,24 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
             g.setColor(0xFFFFFF);
             
             g.setClip(5, y, 2 * columnWidth, stripHeight);
-            g.drawString(stocks[i].url, 5, y + baseline, Graphics.TOP | Graphics.LEFT);
+            g.drawString(stocks[i].displaySymbol, 5, y + baseline, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, stockWidth, stockHeight);
             
-            g.drawString(Float.toString(stocks[i].latitude), 5 + (2 * columnWidth), y + baseline, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(Float.toString(stocks[i].price), 5 + (2 * columnWidth), y + baseline, Graphics.TOP | Graphics.RIGHT);
             
-            if (stocks[i].longitude < 0)
+            if (stocks[i].change < 0)
             {
-                g.drawString(Float.toString(stocks[i].longitude), 5 + (3 * columnWidth), y + baseline, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(Float.toString(stocks[i].change), 5 + (3 * columnWidth), y + baseline, Graphics.TOP | Graphics.RIGHT);
             }
             else
             {
-                g.drawString("+" + Float.toString(stocks[i].longitude), 5 + (3 * columnWidth), y + baseline, Graphics.TOP | Graphics.RIGHT);
+                g.drawString("+" + Float.toString(stocks[i].change), 5 + (3 * columnWidth), y + baseline, Graphics.TOP | Graphics.RIGHT);
             }
 
-            float percentChange = (100f * stocks[i].longitude) / (stocks[i].latitude - stocks[i].longitude);
+            float percentChange = (100f * stocks[i].change) / (stocks[i].price - stocks[i].change);
             
             // add 5/1000 for rounding
-            if (stocks[i].longitude < 0)
+            if (stocks[i].change < 0)
             {
                 percentChange = percentChange - 0.005f;
             }
@@ -577,7 +577,7 @@ public final class StockTableItem extends CustomItem implements ItemCommandListe
             
             String percentChangeStr = Float.toString(percentChange);
 
-            if (stocks[i].longitude >= 0)
+            if (stocks[i].change >= 0)
             {
                 percentChangeStr = '+' + percentChangeStr;
             }

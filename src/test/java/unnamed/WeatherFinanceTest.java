@@ -94,7 +94,7 @@ public class WeatherFinanceTest {
         Mesa.select(midlet.mainMenu, "Finance");
         Form form = (Form) Mesa.waitFor("Stock Quotes");
         StockTableItem table = (StockTableItem) form.get(form.size() - 1);
-        for (int i = 0; i < 200 && (table.stocks.length == 0 || Float.isNaN(table.stocks[0].latitude)); i++) {
+        for (int i = 0; i < 200 && (table.stocks.length == 0 || Float.isNaN(table.stocks[0].price)); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(200);
@@ -114,19 +114,19 @@ public class WeatherFinanceTest {
     public void portfolioShowsQuotesRedOrGreenBySign() throws Exception {
         StockTableItem table = portfolio(Mesa.start());
         assertEquals(3, table.stocks.length);
-        assertEquals("Dow", table.stocks[0].url);
-        assertEquals(12474.52f, table.stocks[0].latitude, 0.001f);
-        assertEquals(-82.68f, table.stocks[0].longitude, 0.001f);
-        assertEquals("S&P500", table.stocks[2].url);
-        assertEquals(-8.63f, table.stocks[2].longitude, 0.001f);
+        assertEquals("Dow", table.stocks[0].displaySymbol);
+        assertEquals(12474.52f, table.stocks[0].price, 0.001f);
+        assertEquals(-82.68f, table.stocks[0].change, 0.001f);
+        assertEquals("S&P500", table.stocks[2].displaySymbol);
+        assertEquals(-8.63f, table.stocks[2].change, 0.001f);
         assertEquals(0xB03030, changeColour(table, 0));
-        table.stocks[1].longitude = 1;
+        table.stocks[1].change = 1;
         assertEquals(0x2E8B3E, changeColour(table, 1));
         Mesa.command(Mesa.current(), "Refresh");
-        for (int i = 0; i < 100 && table.stocks[1].longitude == 1; i++) {
+        for (int i = 0; i < 100 && table.stocks[1].change == 1; i++) {
             Thread.sleep(50);
         }
-        assertEquals(-18.39f, table.stocks[1].longitude, 0.001f);
+        assertEquals(-18.39f, table.stocks[1].change, 0.001f);
     }
 
     @Test
@@ -145,11 +145,11 @@ public class WeatherFinanceTest {
         Mesa.command(add, "OK");
         Mesa.waitFor(portfolio);
         assertEquals(4, table.stocks.length);
-        assertEquals("MSFT", table.stocks[3].name);
-        for (int i = 0; i < 100 && Float.isNaN(table.stocks[3].latitude); i++) {
+        assertEquals("MSFT", table.stocks[3].symbol);
+        for (int i = 0; i < 100 && Float.isNaN(table.stocks[3].price); i++) {
             Thread.sleep(50);
         }
-        assertEquals(29.64f, table.stocks[3].latitude, 0.001f);
+        assertEquals(29.64f, table.stocks[3].price, 0.001f);
 
         // kept after a restart
         midlet.destroyApp(true);
@@ -159,9 +159,9 @@ public class WeatherFinanceTest {
 
         table.selectedRow = 3;
         Mesa.command(portfolio, "Move Up");
-        assertEquals("MSFT", table.stocks[2].name);
+        assertEquals("MSFT", table.stocks[2].symbol);
         Mesa.command(portfolio, "Move Down");
-        assertEquals("MSFT", table.stocks[3].name);
+        assertEquals("MSFT", table.stocks[3].symbol);
         Mesa.command(portfolio, "Delete");
         Alert confirm = (Alert) Mesa.waitFor("Confirm Action");
         assertEquals("Are you sure to delete Symbol MSFT?", confirm.getString());

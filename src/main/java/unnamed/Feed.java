@@ -265,10 +265,10 @@ public final class Feed {
                             if (eol > 0) channelTitle = channelTitle.substring(0, eol);
                             channelTitle = channelTitle.trim();
                         } else if (state == itemState) {
-                            item.name = stripHtml(stripHtml(parser.nextText()));
-                            int eol = item.name.indexOf('\n');
-                            if (eol > 0) item.name = item.name.substring(0, eol);
-                            item.name = item.name.trim();
+                            item.title = stripHtml(stripHtml(parser.nextText()));
+                            int eol = item.title.indexOf('\n');
+                            if (eol > 0) item.title = item.title.substring(0, eol);
+                            item.title = item.title.trim();
                         }
                     } else if ("link".equals(tag)) {
                         if (state == channelState) {
@@ -278,23 +278,23 @@ public final class Feed {
                                 channelLink = channelLink.substring(comment + 1);
                             }
                         } else if (state == itemState) {
-                            item.symbol = parser.nextText();
-                            int comment = item.symbol.indexOf("*http");
+                            item.link = parser.nextText();
+                            int comment = item.link.indexOf("*http");
                             if (comment != -1) {
-                                item.symbol = item.symbol.substring(comment + 1);
+                                item.link = item.link.substring(comment + 1);
                             }
                         }
                     } else if ("description".equals(tag)) {
                         if (state == channelState) {
                             channelDescription = stripHtml(stripHtml(parser.nextText()));
                         } else if (state == itemState) {
-                            item.exchange = parser.nextText();
-                            int img = item.exchange.indexOf("img src=\"");
+                            item.description = parser.nextText();
+                            int img = item.description.indexOf("img src=\"");
                             if (img != -1) {
-                                int end = item.exchange.indexOf('"', img + "img src=\"".length());
-                                item.lows.addElement(item.exchange.substring(img + "img src=\"".length(), end));
+                                int end = item.description.indexOf('"', img + "img src=\"".length());
+                                item.images.addElement(item.description.substring(img + "img src=\"".length(), end));
                             }
-                            item.exchange = stripHtml(stripHtml(item.exchange));
+                            item.description = stripHtml(stripHtml(item.description));
                         }
                     } else if ("language".equals(tag)) {
                         if (state == channelState) {
@@ -316,7 +316,7 @@ public final class Feed {
                         if (state == channelState) {
                             parser.nextText();
                         } else if (state == itemState) {
-                        	item.currency = parser.nextText();
+                        	item.published = parser.nextText();
                         }
                     } else if ("lastBuildDate".equals(tag)) {
                         if (state == channelState) {
@@ -363,12 +363,12 @@ public final class Feed {
                             lastEnclosure.name = parser.getAttributeValue(null, "url");
                             parser.getAttributeValue(null, "length");
                             lastEnclosure.value = parser.getAttributeValue(null, "type");
-                            item.prices.addElement(lastEnclosure);
+                            item.enclosures.addElement(lastEnclosure);
                         }
                     } else if ("comments".equals(tag)) {
                         if (state == itemState) {
                             String c = parser.nextText().trim();
-                            if (c.length() > 0) item.highs.addElement(c);
+                            if (c.length() > 0) item.comments.addElement(c);
                         }
                     } else if ("media:content".equals(tag)) {
                         if (state == itemState) {
@@ -380,7 +380,7 @@ public final class Feed {
                             if (s != null) Integer.parseInt(s);
                             s = parser.getAttributeValue(null, "height");
                             if (s != null) Integer.parseInt(s);
-                            item.volumes.addElement(lastMedia);
+                            item.media.addElement(lastMedia);
                         }
                     }
                     break;
@@ -392,12 +392,12 @@ public final class Feed {
                     } else if ("item".equals(tag)) {
 
                         // drop the images of the description that are already among the item's media
-                        for (int n = 0; n < item.lows.size(); n++) {
-                            String icon = (String) item.lows.elementAt(n);
-                            for (int m = 0; m < item.volumes.size(); m++) {
-                                LabeledValue image = (LabeledValue) item.volumes.elementAt(m);
+                        for (int n = 0; n < item.images.size(); n++) {
+                            String icon = (String) item.images.elementAt(n);
+                            for (int m = 0; m < item.media.size(); m++) {
+                                LabeledValue image = (LabeledValue) item.media.elementAt(m);
                                 if (icon.equals(image.value)) {
-                                    item.lows.removeElementAt(n);
+                                    item.images.removeElementAt(n);
                                     n--;
                                     break;
                                 }
@@ -405,7 +405,7 @@ public final class Feed {
                         }
                         items.addElement(item);
                         
-                        if (seenItems.get(item.name) != null) {
+                        if (seenItems.get(item.title) != null) {
                             newItemCount--;
                         }
                         state = parents.pop();
@@ -451,13 +451,13 @@ public final class Feed {
                             if (eol > 0) channelTitle = channelTitle.substring(0, eol);
                             channelTitle = channelTitle.trim();
                         } else if (state == itemState) {
-                            item.name = parser.nextText();
+                            item.title = parser.nextText();
                             if (type != null && !type.equals("text")) {
-                                item.name = stripHtml(stripHtml(item.name));
+                                item.title = stripHtml(stripHtml(item.title));
                             }
-                            int eol = item.name.indexOf('\n');
-                            if (eol > 0) item.name = item.name.substring(0, eol);
-                            item.name = item.name.trim();
+                            int eol = item.title.indexOf('\n');
+                            if (eol > 0) item.title = item.title.substring(0, eol);
+                            item.title = item.title.trim();
                         }
                     } else if ("subtitle".equals(tag)) {
                         if (state == channelState) {
@@ -468,9 +468,9 @@ public final class Feed {
                                     subtitle = stripHtml(stripHtml(subtitle));
                                 }
                             } else if (state == itemState) {
-                                item.industry = parser.nextText();
+                                item.subtitle = parser.nextText();
                                 if (type != null && !type.equals("text")) {
-                                    item.industry = stripHtml(stripHtml(item.industry));
+                                    item.subtitle = stripHtml(stripHtml(item.subtitle));
                                 }
                             }
                         }
@@ -486,10 +486,10 @@ public final class Feed {
                                 channelLink = channelLink.substring(comment + 1);
                             }
                         } else if (state == itemState && alternate) {
-                            item.symbol = href != null ? href : parser.nextText();
-                            int comment = item.symbol.indexOf("*http");
+                            item.link = href != null ? href : parser.nextText();
+                            int comment = item.link.indexOf("*http");
                             if (comment != -1) {
-                                item.symbol = item.symbol.substring(comment + 1);
+                                item.link = item.link.substring(comment + 1);
                             }
                         }
                     } else if ("summary".equals(tag)) {
@@ -500,27 +500,27 @@ public final class Feed {
                                 channelDescription = stripHtml(stripHtml(channelDescription));
                             }
                         } else if (state == itemState) {
-                            item.exchange = parser.nextText();
+                            item.description = parser.nextText();
                             if (type != null && !type.equals("text")) {
-                                int img = item.exchange.indexOf("img src=\"");
+                                int img = item.description.indexOf("img src=\"");
                                 if (img != -1) {
-                                    int end = item.exchange.indexOf('"', img + "img src=\"".length());
-                                    item.lows.addElement(item.exchange.substring(img + "img src=\"".length(), end));
+                                    int end = item.description.indexOf('"', img + "img src=\"".length());
+                                    item.images.addElement(item.description.substring(img + "img src=\"".length(), end));
                                 }
-                                item.exchange = stripHtml(stripHtml(item.exchange));
+                                item.description = stripHtml(stripHtml(item.description));
                             }
                         }
                     } else if ("content".equals(tag)) {
                         String type = parser.getAttributeValue(null, "type");
                         if (state == itemState) {
-                            item.website = parser.nextText();
+                            item.content = parser.nextText();
                             if (type != null && !type.equals("text")) {
-                                int img = item.website.indexOf("img src=\"");
+                                int img = item.content.indexOf("img src=\"");
                                 if (img != -1) {
-                                    int end = item.website.indexOf('"', img + "img src=\"".length());
-                                    item.lows.addElement(item.website.substring(img + "img src=\"".length(), end));
+                                    int end = item.content.indexOf('"', img + "img src=\"".length());
+                                    item.images.addElement(item.content.substring(img + "img src=\"".length(), end));
                                 }
-                                item.website = stripHtml(stripHtml(item.website));
+                                item.content = stripHtml(stripHtml(item.content));
                             }
                         }
                     } else if ("rights".equals(tag)) {
@@ -529,13 +529,13 @@ public final class Feed {
                         }
                     } else if ("published".equals(tag)) {
                         if (state == itemState) {
-                        	item.currency = parser.nextText();
+                        	item.published = parser.nextText();
                         }
                     } else if ("updated".equals(tag)) {
                         if (state == channelState) {
                             parser.nextText();
                         } else if (state == itemState) {
-                            item.sector = parser.nextText();
+                            item.updated = parser.nextText();
                         }
                     } else if ("category".equals(tag)) {
                         if (state == channelState) {
@@ -571,7 +571,7 @@ public final class Feed {
                     	state = parents.pop();
                     } else if ("entry".equals(tag)) {
                         items.addElement(item);
-                        if (seenItems.get(item.name) != null) {
+                        if (seenItems.get(item.title) != null) {
                             newItemCount--;
                         }
                         state = parents.pop();

@@ -55,13 +55,13 @@ public final class FeedListScreen extends List implements CommandListener
         {
             StockInfo item = (StockInfo)feed.items.elementAt(i);
             
-            if (feed.seenItems.contains(item.name))
+            if (feed.seenItems.contains(item.title))
             {
-                append(item.name, greySquare);
+                append(item.title, greySquare);
             }
             else
             {
-                append(item.name, redSquare);
+                append(item.title, redSquare);
             }
         }
         
@@ -133,13 +133,13 @@ public final class FeedListScreen extends List implements CommandListener
                     {
                         StockInfo item = (StockInfo)items.elementAt(i);
                         
-                        if (feed.seenItems.contains(item.name))
+                        if (feed.seenItems.contains(item.title))
                         {
-                            screen.append(item.name, FeedListScreen.getGreyIcon());
+                            screen.append(item.title, FeedListScreen.getGreyIcon());
                         }
                         else
                         {
-                            screen.append(item.name, FeedListScreen.getRedIcon());
+                            screen.append(item.title, FeedListScreen.getRedIcon());
                         }
                     }
         
@@ -166,13 +166,13 @@ public final class FeedListScreen extends List implements CommandListener
                 
                 StockInfo item = (StockInfo)feed.items.elementAt(selectedIndex);
                 
-                if (feed.seenItems.get(item.name) == null)
+                if (feed.seenItems.get(item.title) == null)
                 {
                     feed.newItemCount--;
                     setTitle(feed.name + " (" + feed.newItemCount + " of " + feed.items.size() + ")");
                 }
                 
-                feed.seenItems.put(item.name, item.name);
+                feed.seenItems.put(item.title, item.title);
                 
                 if (itemForm == null)
                 {
@@ -212,13 +212,13 @@ public final class FeedListScreen extends List implements CommandListener
             itemForm.showArticle(item, channel);
             itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
             
-            if (feed.seenItems.get(item.name) == null)
+            if (feed.seenItems.get(item.title) == null)
             {
                 feed.newItemCount--;
                 setTitle(feed.name + " (" + feed.newItemCount + " of " + feed.items.size() + ")");
             }
             
-            feed.seenItems.put(item.name, item.name);
+            feed.seenItems.put(item.title, item.title);
         }
         else if ((c == previousCommand) && (d == itemForm))
         {
@@ -237,13 +237,13 @@ public final class FeedListScreen extends List implements CommandListener
             itemForm.showArticle(item, channel);
             itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
             
-            if (feed.seenItems.get(item.name) == null)
+            if (feed.seenItems.get(item.title) == null)
             {
                 feed.newItemCount--;
                 setTitle(feed.name + " (" + feed.newItemCount + " of " + feed.items.size() + ")");
             }
             
-            feed.seenItems.put(item.name, item.name);
+            feed.seenItems.put(item.title, item.title);
         }
         else if (c == tellFriendCommand)
         {
@@ -255,14 +255,14 @@ public final class FeedListScreen extends List implements CommandListener
                 
                 String smsBody = "";
                 
-                if (item.name != null)
+                if (item.title != null)
                 {
-                    smsBody = item.name;
+                    smsBody = item.title;
                 }
                 
-                if (item.symbol != null)
+                if (item.link != null)
                 {
-                    smsBody = smsBody + "\n\n" + item.symbol;
+                    smsBody = smsBody + "\n\n" + item.link;
                 }
                 
                 SmsComposer smsComposer = new SmsComposer(smsBody);

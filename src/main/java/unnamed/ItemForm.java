@@ -62,47 +62,47 @@ public final class ItemForm extends Form {
 			owner.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
 			append(owner);
 		}
-		if (this.article.name != null) {
-			StringItem name = new StringItem(null, this.article.name);
-			name.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			name.setFont(ScreenManager.getBoldFont());
-			append(name);
+		if (this.article.title != null) {
+			StringItem title = new StringItem(null, this.article.title);
+			title.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+			title.setFont(ScreenManager.getBoldFont());
+			append(title);
 		}
-		if (this.article.currency != null) {
-			StringItem abstrct = new StringItem(null, this.article.currency);
-			abstrct.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			abstrct.setFont(ScreenManager.getItalicFont());
-			append(abstrct);
-		} else if (this.article.sector != null) {
-			StringItem description = new StringItem(null, this.article.sector);
-			description.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			description.setFont(ScreenManager.getItalicFont());
-			append(description);
+		if (this.article.published != null) {
+			StringItem published = new StringItem(null, this.article.published);
+			published.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+			published.setFont(ScreenManager.getItalicFont());
+			append(published);
+		} else if (this.article.updated != null) {
+			StringItem updated = new StringItem(null, this.article.updated);
+			updated.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+			updated.setFont(ScreenManager.getItalicFont());
+			append(updated);
 		}
-		if (this.article.website != null) {
-			StringItem content = new StringItem(null, this.article.website);
+		if (this.article.content != null) {
+			StringItem content = new StringItem(null, this.article.content);
 			content.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
 			content.setFont(ScreenManager.getPlainFont());
 			append(content);
-		} else if (this.article.exchange != null) {
-			StringItem exchange = new StringItem(null, this.article.exchange);
-			exchange.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			exchange.setFont(ScreenManager.getPlainFont());
-			append(exchange);
-		} else if (this.article.industry != null) {
-			StringItem industry = new StringItem(null, this.article.industry);
-			industry.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			industry.setFont(ScreenManager.getPlainFont());
-			append(industry);
+		} else if (this.article.description != null) {
+			StringItem description = new StringItem(null, this.article.description);
+			description.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+			description.setFont(ScreenManager.getPlainFont());
+			append(description);
+		} else if (this.article.subtitle != null) {
+			StringItem subtitle = new StringItem(null, this.article.subtitle);
+			subtitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+			subtitle.setFont(ScreenManager.getPlainFont());
+			append(subtitle);
 		}
-		for (int i = 0; i < this.article.lows.size(); i++) {
-			DownloadImageItem image = new DownloadImageItem((String)this.article.lows.elementAt(i));
+		for (int i = 0; i < this.article.images.size(); i++) {
+			DownloadImageItem image = new DownloadImageItem((String)this.article.images.elementAt(i));
 			image.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
 			image.setFont(ScreenManager.getPlainFont());
 			append(image);
 		}
-		for (int i = 0; i < this.article.prices.size(); i++) {
-			KeyValue enc = (KeyValue)this.article.prices.elementAt(i);
+		for (int i = 0; i < this.article.enclosures.size(); i++) {
+			KeyValue enc = (KeyValue)this.article.enclosures.elementAt(i);
 			if ((enc.value != null) && (enc.name != null)) {
 				if (enc.value.startsWith("image")) {
 					DownloadImageItem image = new DownloadImageItem(enc.name);
@@ -117,8 +117,8 @@ public final class ItemForm extends Form {
 				}
 			}
 		}
-		for (int i = 0; i < this.article.volumes.size(); i++) {
-			LabeledValue media = (LabeledValue)this.article.volumes.elementAt(i);
+		for (int i = 0; i < this.article.media.size(); i++) {
+			LabeledValue media = (LabeledValue)this.article.media.elementAt(i);
 			if ((media.label != null) && (media.value != null)) {
 				if (media.label.startsWith("image")) {
 					DownloadImageItem image = new DownloadImageItem(media.value);
@@ -133,31 +133,31 @@ public final class ItemForm extends Form {
 				}
 			}
 		}
-		if (this.article.symbol != null) {
-			LinkItem link = new LinkItem("Full Story", this.article.symbol);
+		if (this.article.link != null) {
+			LinkItem link = new LinkItem("Full Story", this.article.link);
 			link.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
 			link.setFont(ScreenManager.getPlainFont());
 			append(link);
 		}
-		if (this.article.highs.size() == 1) {
-			LinkItem comment = new LinkItem("Comment", (String)this.article.highs.elementAt(0));
+		if (this.article.comments.size() == 1) {
+			LinkItem comment = new LinkItem("Comment", (String)this.article.comments.elementAt(0));
 			comment.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
 			comment.setFont(ScreenManager.getPlainFont());
 			append(comment);
-		} else if (this.article.highs.size() > 1) {
+		} else if (this.article.comments.size() > 1) {
 			StringItem label = new StringItem(null, "Comments");
 			label.setFont(ScreenManager.getPlainFont());
 			append(label);
-			for (int i = 0; i < this.article.highs.size(); i++) {
-				LinkItem comment = new LinkItem(" <" + (i+1) + ">", (String)this.article.highs.elementAt(i));
+			for (int i = 0; i < this.article.comments.size(); i++) {
+				LinkItem comment = new LinkItem(" <" + (i+1) + ">", (String)this.article.comments.elementAt(i));
 				comment.setFont(ScreenManager.getPlainFont());
-				if (i == (this.article.highs.size() - 1)) {
+				if (i == (this.article.comments.size() - 1)) {
 					comment.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
 				}
 				append(comment);
 			}
 		}
-		if (this.article.name != null) {
+		if (this.article.title != null) {
 			// Look up related feed content for the words of the title in the background
 			Thread thread = new Thread(new Runnable() {
 				private final ItemForm itemForm;
@@ -167,7 +167,7 @@ public final class ItemForm extends Form {
 					this.shown = ItemForm.this.article;
 				}
 				public final void run() {
-					Tokenizer tokenizer = new Tokenizer(this.shown.name, " -_,;.:?/\\|!@#$%^&*+=~`'\"()[]{}<>\t\n\r\f");
+					Tokenizer tokenizer = new Tokenizer(this.shown.title, " -_,;.:?/\\|!@#$%^&*+=~`'\"()[]{}<>\t\n\r\f");
 					String[] terms = new String[tokenizer.countTokens()];
 					for (int i = 0; i < terms.length; i++) {
 						terms[i] = tokenizer.nextToken();

@@ -3,30 +3,30 @@ package unnamed;
 import java.util.Vector;
 
 public final class StockInfo {
-	public String name;
-	public String symbol;
-	public String exchange;
-	public String currency;
-	public Vector prices;
-	public Vector highs;
-	public Vector lows;
-	public Vector volumes;
-	public String sector;
-	public String industry;
-	public String website;
+	public String title;
+	public String link;
+	public String description;
+	public String published;
+	public Vector enclosures;
+	public Vector comments;
+	public Vector images;
+	public Vector media;
+	public String updated;
+	public String subtitle;
+	public String content;
 	
 	public StockInfo() {
 		this(null, null, null);
 	}
 	
-	private StockInfo(String name, String symbol, String exchange) {
-		this.name = name;
-		this.symbol = symbol;
-		this.exchange = exchange;
-		this.prices = new Vector();
-		this.highs = new Vector();
-		this.lows = new Vector();
-		this.volumes = new Vector();
+	private StockInfo(String title, String link, String description) {
+		this.title = title;
+		this.link = link;
+		this.description = description;
+		this.enclosures = new Vector();
+		this.comments = new Vector();
+		this.images = new Vector();
+		this.media = new Vector();
 	}
 	
 }

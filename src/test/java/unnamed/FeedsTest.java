@@ -200,8 +200,8 @@ public class FeedsTest {
         feed.fetch();
         assertEquals("ISO-8859-1", feed.encoding);
         assertEquals("ISO-8859-1", AppSettings.getString(feed.storageKey + "-ENCODING", null));
-        assertEquals("Crème brûlée du jour", ((StockInfo) feed.items.elementAt(0)).name);
-        assertEquals("Spécialité de la maison.", ((StockInfo) feed.items.elementAt(0)).exchange);
+        assertEquals("Crème brûlée du jour", ((StockInfo) feed.items.elementAt(0)).title);
+        assertEquals("Spécialité de la maison.", ((StockInfo) feed.items.elementAt(0)).description);
     }
 
     @Test

@@ -228,8 +228,8 @@ implements CommandListener {
 			fromRate = 1;
 
 			for (int i = 0; i < rates.length; ++i) {
-				if (rates[i].location.equalsIgnoreCase(to)) {
-					toRate = rates[i].temperature;
+				if (rates[i].unit.equalsIgnoreCase(to)) {
+					toRate = rates[i].rate;
 					break;
 				}
 			}
@@ -238,19 +238,19 @@ implements CommandListener {
 			toRate = 1;
 
 			for (int i = 0; i < rates.length; ++i) {
-				if (rates[i].location.equalsIgnoreCase(from)) {
-					fromRate = rates[i].temperature;
+				if (rates[i].unit.equalsIgnoreCase(from)) {
+					fromRate = rates[i].rate;
 					break;
 				}
 			}
 		}
 		else {
 			for (int i = 0; i < rates.length; ++i) {
-				if (rates[i].location.equalsIgnoreCase(from)) {
-					fromRate = rates[i].temperature;
+				if (rates[i].unit.equalsIgnoreCase(from)) {
+					fromRate = rates[i].rate;
 				}
-				else if (rates[i].location.equalsIgnoreCase(to)) {
-					toRate = rates[i].temperature;
+				else if (rates[i].unit.equalsIgnoreCase(to)) {
+					toRate = rates[i].rate;
 				}
 
 				if (!Float.isNaN(fromRate) && !Float.isNaN(toRate)) {

@@ -137,19 +137,19 @@ public final class FxRates {
                        // is complete, always expressed against USD.
                        storeSeries(rates, current);
                        current = new WeatherData();
-                       current.location = xmlParser.
+                       current.unit = xmlParser.
                            getAttributeValue(null, "UNIT").trim();
-                       if (current.location.length() == 0) {
-                           current.location = null;
+                       if (current.unit.length() == 0) {
+                           current.unit = null;
                        }
                    } else if ("frbny:CURR".equalsIgnoreCase(name)) {
-                       current.condition = xmlParser.nextText().trim();
-                       if (current.condition.length() == 0) {
-                           current.condition = null;
+                       current.currency = xmlParser.nextText().trim();
+                       if (current.currency.length() == 0) {
+                           current.currency = null;
                        }
                    } else if ("frbny:OBS_VALUE".equalsIgnoreCase(name)) {
                        try {
-                           current.temperature = Float.parseFloat
+                           current.rate = Float.parseFloat
                                (xmlParser.nextText().trim());
                        } catch (Exception exception) {
 						   exception.printStackTrace();
@@ -177,14 +177,14 @@ public final class FxRates {
 	 * Stores a complete series, always expressed against USD.
 	 */
    private static void storeSeries(Vector rates, WeatherData current) {
-       if (current.condition != null &&
-               current.location != null &&
-               !Float.isNaN(current.temperature)) {
-           if (current.location.equals("USD")) {
-               String condition = current.condition;
-               current.condition = current.location;
-               current.location = condition;
-               current.temperature = 1 / current.temperature;
+       if (current.currency != null &&
+               current.unit != null &&
+               !Float.isNaN(current.rate)) {
+           if (current.unit.equals("USD")) {
+               String currency = current.currency;
+               current.currency = current.unit;
+               current.unit = currency;
+               current.rate = 1 / current.rate;
            }
            rates.addElement(current);
        }

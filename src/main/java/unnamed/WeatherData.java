@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * A class for holding weather data of the current location.
+ * A class for holding one exchange rate against the U.S. dollar.
  */
 public final class WeatherData {
     /**
-     * The temperature (in either Celsius or Fahrenheit).
+     * The rate: units of the unit currency per U.S. dollar.
      */
-    public float temperature = Float.NaN;
+    public float rate = Float.NaN;
     
     /**
-     * The condition string.
+     * The currency the rate is given for.
      */
-    public String condition;
+    public String currency;
     
     /**
-     * The location string.
+     * The currency the rate is expressed in.
      */
-    public String location;
+    public String unit;
 }

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class Quote {
-    public String symbol;
-    public String name;
+    public String conditionText;
+    public String day;
     public Image icon;
-    public int type;
-    public int market;
+    public int low;
+    public int high;
 }

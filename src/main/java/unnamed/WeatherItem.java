@@ -74,13 +74,13 @@ public final class WeatherItem extends CustomItem {
 		penX = 5;
 		int penY = (h - bold.getHeight() - plain.getHeight() + 2) / 2;
 		g.setFont(bold);
-		g.drawString(info.name, penX, penY, 0);
-		penX += bold.stringWidth(info.name) + 10;
+		g.drawString(info.day, penX, penY, 0);
+		penX += bold.stringWidth(info.day) + 10;
 		g.setFont(plain);
-		g.drawString(info.symbol, penX, penY, 0);
+		g.drawString(info.conditionText, penX, penY, 0);
 		penY += bold.getHeight() + 2;
 
-		final String trailer = "High: " + info.market + " Low: " + info.type;
+		final String trailer = "High: " + info.high + " Low: " + info.low;
 		int maxWidth = plain.stringWidth(trailer);
 		if ((penX + maxWidth) > w) {
 			penX = w - maxWidth - 5;  // right alignment

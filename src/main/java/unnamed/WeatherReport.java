@@ -479,11 +479,11 @@ public final class WeatherReport {
 					try {
 						Quote q = new Quote();
 
-						q.name = xpp.getAttributeValue(null, "day");
+						q.day = xpp.getAttributeValue(null, "day");
 						date = xpp.getAttributeValue(null, "date");
-						q.symbol = xpp.getAttributeValue(null, "text");
-						q.type = Integer.parseInt(xpp.getAttributeValue(null, "low"));
-						q.market = Integer.parseInt(xpp.getAttributeValue(null, "high"));
+						q.conditionText = xpp.getAttributeValue(null, "text");
+						q.low = Integer.parseInt(xpp.getAttributeValue(null, "low"));
+						q.high = Integer.parseInt(xpp.getAttributeValue(null, "high"));
 
 						name = xpp.getAttributeValue(null, "code");
 						q.icon = (Image) iconCache.get(name);
@@ -502,7 +502,7 @@ public final class WeatherReport {
 							}
 						}
 
-						if (((q.symbol == null) || (q.symbol.length() == 0)) && (name != null)) {
+						if (((q.conditionText == null) || (q.conditionText.length() == 0)) && (name != null)) {
 							try {
 								pos = Integer.parseInt(name);
 								if (pos == 3200) {
@@ -510,7 +510,7 @@ public final class WeatherReport {
 								}
 
 								if ((pos >= 0) && (pos < conditionNames.length)) {
-									q.symbol = conditionNames[pos];
+									q.conditionText = conditionNames[pos];
 								}
 							}
 							catch (Exception e) {
@@ -551,8 +551,8 @@ public final class WeatherReport {
 		}
 
 		if (forecasts.length > 0) {
-			highTemp = forecasts[0].market;
-			lowTemp = forecasts[0].type;
+			highTemp = forecasts[0].high;
+			lowTemp = forecasts[0].low;
 		}
 
 		if (location != null) {
@@ -593,10 +593,10 @@ public final class WeatherReport {
 
 										if (forecasts.length > 0) {
 											if ((hour > 2) && (hour < 15)) {
-												forecasts[0].name = "Today";
+												forecasts[0].day = "Today";
 											}
 											else {
-												forecasts[0].name = "Tonight";
+												forecasts[0].day = "Tonight";
 											}
 										}
 									}

@@ -365,7 +365,7 @@ final class Mesa {
                 }
             } else if (item instanceof WeatherItem) {
                 Quote q = (Quote) field(item, "info");
-                sb.append(q.name).append(' ').append(q.symbol).append(" High: ").append(q.market).append(" Low: ").append(q.type);
+                sb.append(q.day).append(' ').append(q.conditionText).append(" High: ").append(q.high).append(" Low: ").append(q.low);
             } else if (item instanceof CustomItem) {
                 sb.append(item.getClass().getName());
             }

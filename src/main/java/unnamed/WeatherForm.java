@@ -27,8 +27,8 @@ public final class WeatherForm extends Form implements CommandListener {
     /** The list of most recent locations searched. */
     private String[]              recentLocations;
 
-    /** The current weather location. */
-    private WeatherReport         location;
+    /** The current weather report. */
+    private WeatherReport         report;
 
     /** The selection mode for the location choices. */
     private ChoiceGroup           locationChoice;
@@ -149,9 +149,9 @@ public final class WeatherForm extends Form implements CommandListener {
                 String id = (String)cityIds.get(location);
                 StringBuffer locationid = new StringBuffer();
                 for (int i = 0; i < location.length(); i++) {
-                    char c2 = location.charAt(i);
-                    if (c2 == ',' || c2 == ' ') continue;
-                    locationid.append(c2);
+                    char ch = location.charAt(i);
+                    if (ch == ',' || ch == ' ') continue;
+                    locationid.append(ch);
                 }
 
                 if (id != null) {
@@ -257,11 +257,11 @@ public final class WeatherForm extends Form implements CommandListener {
         }
 
         if (size() <= 2) {
-            location = WeatherReport.fetch(locationString, AppSettings.getInt("Weather-Unit", 0));
-            if (location != null) {
+            report = WeatherReport.fetch(locationString, AppSettings.getInt("Weather-Unit", 0));
+            if (report != null) {
                 // cache the location ID if available
-                String city = location.getCity();
-                String country = location.getCountry();
+                String city = report.getCity();
+                String country = report.getCountry();
                 if (city != null && country != null) {
                     // the key leaves out spaces and commas, as the cached lookup does
                     String name = city + country;
@@ -283,11 +283,11 @@ public final class WeatherForm extends Form implements CommandListener {
                     }
 
                     // show the weather details as form items
-                    append(new ConditionsItem(location));
-                    Quote[] quotes = location.getForecasts();
-                    if (quotes != null) {
-                        for (int i = 0; i < quotes.length; i++) {
-                            append(new WeatherItem(quotes[i]));
+                    append(new ConditionsItem(report));
+                    Quote[] forecasts = report.getForecasts();
+                    if (forecasts != null) {
+                        for (int i = 0; i < forecasts.length; i++) {
+                            append(new WeatherItem(forecasts[i]));
                         }
                     }
                 }
@@ -339,7 +339,7 @@ public final class WeatherForm extends Form implements CommandListener {
                     } else {
                         // create the weather location and fetch its details
                         int unit = AppSettings.getInt("Weather-Unit", 0);
-                        location = WeatherReport.fetch(locationID, unit);
+                        report = WeatherReport.fetch(locationID, unit);
 
                         // clear old weather details
                         while (size() > 2) {
@@ -347,7 +347,7 @@ public final class WeatherForm extends Form implements CommandListener {
                         }
 
                         // show the weather details for the location
-                        if (location == null) {
+                        if (report == null) {
                             append("Sorry, your location '" + locationString+ "' was not found.");
                         } else {
                             addRecentLocation(locationString);
@@ -359,11 +359,11 @@ public final class WeatherForm extends Form implements CommandListener {
                             }
 
                             // show the weather details as form items
-                            append(new ConditionsItem(location));
-                            Quote[] quotes = location.getForecasts();
-                            if (quotes != null) {
-                                for (int i = 0; i < quotes.length; i++) {
-                                    append(new WeatherItem(quotes[i]));
+                            append(new ConditionsItem(report));
+                            Quote[] forecasts = report.getForecasts();
+                            if (forecasts != null) {
+                                for (int i = 0; i < forecasts.length; i++) {
+                                    append(new WeatherItem(forecasts[i]));
                                 }
                             }
                         }

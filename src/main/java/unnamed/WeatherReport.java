@@ -297,7 +297,7 @@ public final class WeatherReport {
 
 		Stack states = new Stack();
 		Object state = STATE_NONE;
-		String location = null;
+		String comment = null;
 		Vector v = new Vector();
 		int tempHour, alertStart;
 
@@ -539,7 +539,7 @@ public final class WeatherReport {
 				}
 			}
 			else if (eventType == XmlPullParser.COMMENT) {
-				location = xpp.getText();
+				comment = xpp.getText();
 			}
 
 			eventType = xpp.next();
@@ -555,13 +555,13 @@ public final class WeatherReport {
 			lowTemp = forecasts[0].low;
 		}
 
-		if (location != null) {
-			alertStart = location.indexOf("compressed/chunked ");
+		if (comment != null) {
+			alertStart = comment.indexOf("compressed/chunked ");
 			if (alertStart != -1) {
-				location = location.substring(alertStart + 19);
-				pos = location.indexOf(':');
+				comment = comment.substring(alertStart + 19);
+				pos = comment.indexOf(':');
 				if (pos != -1) {
-					name = location.substring(0, pos);
+					name = comment.substring(0, pos);
 					pos = name.lastIndexOf(' ');
 					if (pos != -1) {
 						date = name.substring(pos + 1);

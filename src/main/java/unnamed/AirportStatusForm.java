@@ -171,7 +171,7 @@ public final class AirportStatusForm extends Form implements CommandListener {
 						
 					} else {
 					
-						Ad ad = RemoteFeedLoader.fetchFeed(new String[] { "travel", "airport" });
+						Ad ad = RemoteFeedLoader.fetchAd(new String[] { "travel", "airport" });
 						
 						if (ad != null) {
 						

@@ -125,7 +125,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 						for (int i = 0; i < keywords.length; i++) {
 							keywords[i] = tokenizer.nextToken();
 						}
-						advert = RemoteFeedLoader.fetchFeed(keywords);
+						advert = RemoteFeedLoader.fetchAd(keywords);
 						if (advert != null) {
 							DictionaryScreen.this.append(advert);
 						}

@@ -28,7 +28,7 @@ public final class FeedListScreen extends List implements CommandListener
         }
     }
 
-    public Ad channel;
+    public Ad ad;
     private Feed feed;
     private int selectedIndex;
     private ItemForm itemForm;
@@ -102,7 +102,7 @@ public final class FeedListScreen extends List implements CommandListener
                         identifiers[j] = st.nextToken();
                     }
                     
-                    screen.channel = RemoteFeedLoader.fetchFeed(identifiers);
+                    screen.ad = RemoteFeedLoader.fetchAd(identifiers);
                 }
                 catch (Exception e)
                 {
@@ -177,7 +177,7 @@ public final class FeedListScreen extends List implements CommandListener
                 if (itemForm == null)
                 {
                     String itemFormTitle = feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")";
-                    itemForm = new ItemForm(itemFormTitle, item, channel);
+                    itemForm = new ItemForm(itemFormTitle, item, ad);
                     itemForm.addCommand(backCommand);
                     itemForm.addCommand(nextCommand);
                     itemForm.addCommand(previousCommand);
@@ -186,7 +186,7 @@ public final class FeedListScreen extends List implements CommandListener
                 }
                 else
                 {
-                    itemForm.showArticle(item, channel);
+                    itemForm.showArticle(item, ad);
                     itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
                 }
                 
@@ -209,7 +209,7 @@ public final class FeedListScreen extends List implements CommandListener
             set(selectedIndex, getString(selectedIndex), greySquare);
 
             StockInfo item = (StockInfo)feed.items.elementAt(selectedIndex);
-            itemForm.showArticle(item, channel);
+            itemForm.showArticle(item, ad);
             itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
             
             if (feed.seenItems.get(item.title) == null)
@@ -234,7 +234,7 @@ public final class FeedListScreen extends List implements CommandListener
             set(selectedIndex, getString(selectedIndex), greySquare);
             
             StockInfo item = (StockInfo)feed.items.elementAt(selectedIndex);            
-            itemForm.showArticle(item, channel);
+            itemForm.showArticle(item, ad);
             itemForm.setTitle(feed.name + " (" + (selectedIndex + 1) + " of " + feed.items.size() + ")");
             
             if (feed.seenItems.get(item.title) == null)

@@ -45,7 +45,7 @@ public final class FlightStatusForm extends Form implements CommandListener {
 						append("Sorry. No information available.");
 					}
 					else {
-						Ad ad = RemoteFeedLoader.fetchFeed(new String[] { "travel", "flight" });
+						Ad ad = RemoteFeedLoader.fetchAd(new String[] { "travel", "flight" });
 						if (ad != null) append(ad);
 						append(info);
 					}

@@ -22,22 +22,22 @@ public final class ItemForm extends Form {
 	 *
 	 * @param label the label.
 	 * @param article the article.
-	 * @param owner the owner.
+	 * @param ad the ad, or null.
 	 */
-	public ItemForm(String label, StockInfo article, Ad owner) {
+	public ItemForm(String label, StockInfo article, Ad ad) {
 		super(label);
 		this.article = article;
 		this.playerItems = new Vector();
-		buildItems(owner);
+		buildItems(ad);
 	}
 	
 	/**
 	 * Shows another article.
 	 *
 	 * @param article the article.
-	 * @param owner the owner.
+	 * @param ad the ad, or null.
 	 */
-	public final void showArticle(StockInfo article, Ad owner) {
+	public final void showArticle(StockInfo article, Ad ad) {
 		this.article = article;
 		for (int i = 0; i < this.playerItems.size(); i++) {
 			MediaPlayerItem media = (MediaPlayerItem)this.playerItems.elementAt(i);
@@ -46,21 +46,21 @@ public final class ItemForm extends Form {
 			}
 		}
 		this.playerItems = new Vector();
-		buildItems(owner);
+		buildItems(ad);
 	}
 	
 	/**
 	 * Builds items.
 	 *
-	 * @param owner the owner.
+	 * @param ad the ad, or null.
 	 */
-	private void buildItems(Ad owner) {
+	private void buildItems(Ad ad) {
 		if (size() > 0) {
 			deleteAll();
 		}
-		if (owner != null) {
-			owner.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
-			append(owner);
+		if (ad != null) {
+			ad.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+			append(ad);
 		}
 		if (this.article.title != null) {
 			StringItem title = new StringItem(null, this.article.title);
@@ -158,7 +158,7 @@ public final class ItemForm extends Form {
 			}
 		}
 		if (this.article.title != null) {
-			// Look up related feed content for the words of the title in the background
+			// Look up an ad related to the words of the title in the background
 			Thread thread = new Thread(new Runnable() {
 				private final ItemForm itemForm;
 				private final StockInfo shown;
@@ -172,11 +172,11 @@ public final class ItemForm extends Form {
 					for (int i = 0; i < terms.length; i++) {
 						terms[i] = tokenizer.nextToken();
 					}
-					Ad tmpOwner = RemoteFeedLoader.fetchFeed(terms);
+					Ad relatedAd = RemoteFeedLoader.fetchAd(terms);
 					// unless another article is shown by now
-					if (tmpOwner != null && getArticle(this.itemForm) == this.shown) {
-						tmpOwner.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE);
-						this.itemForm.append(tmpOwner);
+					if (relatedAd != null && getArticle(this.itemForm) == this.shown) {
+						relatedAd.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE);
+						this.itemForm.append(relatedAd);
 					}
 				}
 			});

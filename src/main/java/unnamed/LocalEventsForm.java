@@ -105,7 +105,7 @@ public final class LocalEventsForm extends Form implements CommandListener {
 								}
 							}
 	
-							ad = RemoteFeedLoader.fetchFeed(keywordArray);
+							ad = RemoteFeedLoader.fetchAd(keywordArray);
 							if (ad != null) {
 								append(ad);
 							}

@@ -118,9 +118,9 @@ public final class PortfolioForm extends Form implements CommandListener {
                 "finance", "stock", "options", "401k"
             };
             (new Thread(new Runnable() { public final void run() {
-                Ad channel;
-                if ((channel = RemoteFeedLoader.fetchFeed(feeds)) != null) {
-                    insert(size() - 1, channel);
+                Ad ad;
+                if ((ad = RemoteFeedLoader.fetchAd(feeds)) != null) {
+                    insert(size() - 1, ad);
                 }
             } })).start();
         }

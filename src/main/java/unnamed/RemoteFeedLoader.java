@@ -19,8 +19,8 @@ public final class RemoteFeedLoader {
      * Fetches remote ads.
      * @return The ad to be displayed.
      */
-    public static Ad fetchFeed() {
-        return fetchFeed(null);
+    public static Ad fetchAd() {
+        return fetchAd(null);
     }
     
     /**
@@ -28,7 +28,7 @@ public final class RemoteFeedLoader {
      * @param keywords Optional keywords. 
      * @return The ad to be displayed.
      */
-    public static Ad fetchFeed(String[] keywords) {
+    public static Ad fetchAd(String[] keywords) {
         HttpConnection conn = null;
         InputStream is = null;
         try {      

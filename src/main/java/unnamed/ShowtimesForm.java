@@ -180,7 +180,7 @@ public final class ShowtimesForm extends Form implements CommandListener {
 							cache.put(zipCode, vv);
 						}
 						vv[dateGroup.getSelectedIndex()] = showtimes;
-						adItem = RemoteFeedLoader.fetchFeed(new String[] { "movie", "TV", "DVD", "download" }); 
+						adItem = RemoteFeedLoader.fetchAd(new String[] { "movie", "TV", "DVD", "download" }); 
 						showTheaters(showtimes);
 					}
 				}

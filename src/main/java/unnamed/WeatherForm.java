@@ -277,7 +277,7 @@ public final class WeatherForm extends Form implements CommandListener {
                     addRecentLocation(fullLocation);
 
                     // fetch an ad to display with the weather data
-                    Ad ad = RemoteFeedLoader.fetchFeed();
+                    Ad ad = RemoteFeedLoader.fetchAd();
                     if (ad != null) {
                         append(ad);
                     }
@@ -353,7 +353,7 @@ public final class WeatherForm extends Form implements CommandListener {
                             addRecentLocation(locationString);
 
                             // fetch an ad to display with the weather data
-                            Ad ad = RemoteFeedLoader.fetchFeed();
+                            Ad ad = RemoteFeedLoader.fetchAd();
                             if (ad != null) {
                                 append(ad);
                             }

@@ -53,7 +53,7 @@ public final class SupportReminder implements Runnable {
 				
 				final ExitHandler exitHandler = new ExitHandler(this);
 				
-				Ad ad = RemoteFeedLoader.fetchFeed();
+				Ad ad = RemoteFeedLoader.fetchAd();
 				if (ad != null) {
 				
 					ad.listener = exitHandler;

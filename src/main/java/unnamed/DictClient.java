@@ -93,15 +93,15 @@ public final class DictClient {
 	/**
 	 * Opens a connection to the remote DICT server.
 	 *
-	 * @param autoConnect If <code>true</code>, an existing connection is
+	 * @param reconnect If <code>true</code>, an existing connection is
 	 *     closed and opened again; otherwise an existing connection is
 	 *     kept.
 	 * @see #connect
 	 */
-   private void openConnection(boolean autoConnect)
+   private void openConnection(boolean reconnect)
            throws IOException, DictionaryException {
        if (connection != null) {
-           if (!autoConnect) {
+           if (!reconnect) {
                return;
            }
            disconnect();

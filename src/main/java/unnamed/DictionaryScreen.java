@@ -27,9 +27,9 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 
 	private TextField searchField;
 
-	private String defaultLanguage = ".";
+	private String matchStrategy = ".";
 
-	private String dictLanguage;
+	private String dictDatabase;
 
 	private String dictHost;
 
@@ -47,7 +47,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 		}
 
 		this.dictHost = DATABASES[0][index];
-		this.dictLanguage = DATABASES[1][index];
+		this.dictDatabase = DATABASES[1][index];
 
 		this.dictChoice = new ChoiceGroup(null, ChoiceGroup.POPUP, DATABASES[2], null);
 		this.dictChoice.setSelectedIndex(index, true);
@@ -90,7 +90,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 						if (!(getDictClient(DictionaryScreen.this).isConnected())) {
 							getDictClient(DictionaryScreen.this).connect();
 						}
-						definitions = getDictClient(DictionaryScreen.this).define(query, getDictLanguage(DictionaryScreen.this));
+						definitions = getDictClient(DictionaryScreen.this).define(query, getDictDatabase(DictionaryScreen.this));
 					}
 
 					if (definitions == null || definitions.length == 0) {
@@ -98,7 +98,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 						if (getDictHost(DictionaryScreen.this).equals("dict.cn")) {
 							suggestions = DictionaryClient.fetchSuggestions(query);
 						} else {
-							suggestions = getDictClient(DictionaryScreen.this).match(query, getDefaultLanguage(DictionaryScreen.this), getDictLanguage(DictionaryScreen.this));
+							suggestions = getDictClient(DictionaryScreen.this).match(query, getMatchStrategy(DictionaryScreen.this), getDictDatabase(DictionaryScreen.this));
 						}
 						while (DictionaryScreen.this.size() > 2) {
 							DictionaryScreen.this.delete(2);
@@ -175,7 +175,7 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 	public final void itemStateChanged(Item item) {
 		if (item == dictChoice) {
 			int index = dictChoice.getSelectedIndex();
-			dictLanguage = DATABASES[1][index];
+			dictDatabase = DATABASES[1][index];
 			if (!dictHost.equals(DATABASES[0][index])) {
 				dictHost = DATABASES[0][index];
 				if (dictClient != null) {
@@ -233,12 +233,12 @@ public final class DictionaryScreen extends Form implements CommandListener, Ite
 		return screen.dictClient;
 	}
 
-	public static String getDictLanguage(DictionaryScreen screen) {
-		return screen.dictLanguage;
+	public static String getDictDatabase(DictionaryScreen screen) {
+		return screen.dictDatabase;
 	}
 
-	public static String getDefaultLanguage(DictionaryScreen screen) {
-		return screen.defaultLanguage;
+	public static String getMatchStrategy(DictionaryScreen screen) {
+		return screen.matchStrategy;
 	}
 
 	public static Command getGoCommand(DictionaryScreen screen) {

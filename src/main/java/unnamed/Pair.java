@@ -6,10 +6,10 @@ public final class Pair {
 	
 	public Pair() {}
 	
-	public Pair(String regularPrice, String regularChange, String regularChangePercent,
-			String after, String afterPercent) {
-		this.first = regularChange;
-		this.second = regularChangePercent;
+	public Pair(String word, String body, String header,
+			String audio, String pronunciation) {
+		this.first = body;
+		this.second = header;
 	}
 	
 }

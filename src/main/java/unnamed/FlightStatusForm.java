@@ -24,8 +24,8 @@ public final class FlightStatusForm extends Form implements CommandListener {
 	}
 	
 	private void fetchStatus() {
-		String airport = flightField.getString().trim();
-		if (airport.length() == 0) return;
+		String flight = flightField.getString().trim();
+		if (flight.length() == 0) return;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				WaitScreen wait = new WaitScreen("Fetching flight status...");

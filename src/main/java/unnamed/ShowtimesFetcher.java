@@ -14,9 +14,9 @@ public final class ShowtimesFetcher {
      * Requests showtimes data from the showtimes server and parses
      * one theater per response line.
      *
-     * @param   c   the value sent as the c query parameter
-     * @param   z   the locale's postal code
-     * @param   d   the value sent as the d query parameter
+     * @param   country the showtimes country, sent as the c query parameter
+     * @param   zip     the locale's postal code
+     * @param   date    the day, sent as the d query parameter
      *
      * @return  vector of {@link Theater theaters}, or null if the
      *          connection could not be opened
@@ -24,14 +24,14 @@ public final class ShowtimesFetcher {
      * @throws  IOException if there is a problem retrieving data or
      *          the server answers with an error line
      */
-    public static Vector fetchShowtimes(String c, String z, String d) throws IOException {
+    public static Vector fetchShowtimes(String country, String zip, String date) throws IOException {
 
         StringBuffer url = new StringBuffer("http://203.0.113.10/cgi-bin/showtimes.pl?c=");
-        url.append(c);
+        url.append(country);
         url.append("&z=");
-        url.append(HttpUtil.encode(z));
+        url.append(HttpUtil.encode(zip));
         url.append("&d=");
-        url.append(d);
+        url.append(date);
 
         InputStream is = null;
         try {
@@ -39,10 +39,10 @@ public final class ShowtimesFetcher {
 
             Vector theaters = new Vector();
             StringBuffer sb = new StringBuffer();
-            int c2;
-            while ((c2 = is.read()) != -1) {
-                if (c2 != '\n') {
-                    sb.append((char)c2);
+            int c;
+            while ((c = is.read()) != -1) {
+                if (c != '\n') {
+                    sb.append((char)c);
                     continue;
                 }
 

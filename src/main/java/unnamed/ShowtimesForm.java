@@ -144,8 +144,8 @@ public final class ShowtimesForm extends Form implements CommandListener {
 		final String zip = zipField.getString().trim();
 		if (zip.length() == 0) return;
 		if (cache.containsKey(zip)) {
-			Vector[] vv = (Vector[]) cache.get(zip);
-			Vector showtimes = vv[dateGroup.getSelectedIndex()];
+			Vector[] showtimesByDate = (Vector[]) cache.get(zip);
+			Vector showtimes = showtimesByDate[dateGroup.getSelectedIndex()];
 			if (showtimes != null) {
 				showTheaters(showtimes);
 				return;
@@ -171,15 +171,15 @@ public final class ShowtimesForm extends Form implements CommandListener {
 					}
 					Vector showtimes = ShowtimesFetcher.fetchShowtimes(country, zipCode, dateKey);
 					if (showtimes != null) {
-						final Vector[] vv;
+						final Vector[] showtimesByDate;
 						if (cache.containsKey(zipCode)) {
-							vv = (Vector[]) cache.get(zipCode);
+							showtimesByDate = (Vector[]) cache.get(zipCode);
 						}
 						else {
-							vv = new Vector[dateKeys.length];
-							cache.put(zipCode, vv);
+							showtimesByDate = new Vector[dateKeys.length];
+							cache.put(zipCode, showtimesByDate);
 						}
-						vv[dateGroup.getSelectedIndex()] = showtimes;
+						showtimesByDate[dateGroup.getSelectedIndex()] = showtimes;
 						adItem = RemoteFeedLoader.fetchAd(new String[] { "movie", "TV", "DVD", "download" }); 
 						showTheaters(showtimes);
 					}

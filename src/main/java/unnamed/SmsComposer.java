@@ -197,21 +197,21 @@ implements CommandListener {
 			ScreenManager.popScreen();
 		}
 		else if (c == nextCommand) {
-			boolean sent = false;
+			boolean hasRecipient = false;
 
 			if (toField.getString().trim().length() > 0) {
-				sent = true;
+				hasRecipient = true;
 			}
 			else {
 				for (int i = 0; i < contacts.size(); ++i) {
 					if (contacts.isSelected(i)) {
-						sent = true;
+						hasRecipient = true;
 						break;
 					}
 				}
 			}
 
-			if (sent) {
+			if (hasRecipient) {
 				if (bodyBox == null) {
 					bodyBox = new TextBox("Message Body", message, Math.max(2 * message.length(), 2048), TextField.ANY);
 

@@ -59,17 +59,17 @@ public final class TipCalculatorForm extends Form
 	{
 		if (cmd == okCommand)
 		{
-			String temp = amountField.getString().trim();
-			String temp2 = tipPercentField.getString().trim();
-			String temp3 = peopleField.getString().trim();
+			String amountText = amountField.getString().trim();
+			String percentText = tipPercentField.getString().trim();
+			String peopleText = peopleField.getString().trim();
 
-			if (temp.length() > 0 && temp2.length() > 0 && temp3.length() > 0)
+			if (amountText.length() > 0 && percentText.length() > 0 && peopleText.length() > 0)
 			{
 				try
 				{
-					float amount = Float.parseFloat(temp);
-					int percentage = Integer.parseInt(temp2);
-					int people = Integer.parseInt(temp3);
+					float amount = Float.parseFloat(amountText);
+					int percentage = Integer.parseInt(percentText);
+					int people = Integer.parseInt(peopleText);
 					if (people < 1)
 					{
 						throw new IllegalArgumentException("The cost must be split between at least one person.");

@@ -1006,10 +1006,10 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
         LazyImage[] cards = dealerHand.cards;
 
         // go through each card and draw it
-        for (int x2 = 0; x2 < dealerHand.cardCount; ++x2) {
+        for (int i = 0; i < dealerHand.cardCount; ++i) {
 
             // wrap to the next row if the card would run off the screen
-            if (dealerX + cards[x2].getImage().getWidth() > getWidth() - 32) {
+            if (dealerX + cards[i].getImage().getWidth() > getWidth() - 32) {
 
                 // reset x and increase y by the buffer
                 dealerX = 5;
@@ -1017,7 +1017,7 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
             }
 
             // hide the dealer's second card while the hand is still being played
-            if ((x2 == 1 && dealerHand.status == 0)) {
+            if ((i == 1 && dealerHand.status == 0)) {
 
                 // draw the card but display the back of card, so the player can not see it until the end
                 // of the hand
@@ -1026,7 +1026,7 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
             else {
 
                 // draw the current card at x and y position
-                graphics.drawImage(cards[x2].getImage(), dealerX, dealerY, 0);
+                graphics.drawImage(cards[i].getImage(), dealerX, dealerY, 0);
             }
 
             // increment the x by 10, as to simulate a hand and draw the next card after this one
@@ -1053,10 +1053,10 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
         cards = playerHands[0].cards;
 
         // go through each card and draw it
-        for (int x2 = 0; x2 < playerHands[0].cardCount; ++x2) {
+        for (int i = 0; i < playerHands[0].cardCount; ++i) {
 
             // wrap to the next row if the card would run off the screen
-            if (playerX + cards[x2].getImage().getWidth() > getWidth()) {
+            if (playerX + cards[i].getImage().getWidth() > getWidth()) {
 
                 // reset x and increase y by the buffer
                 playerX = 5;
@@ -1064,7 +1064,7 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
             }
 
             // draw the current card at x and y position
-            graphics.drawImage(cards[x2].getImage(), playerX, playerY, 0);
+            graphics.drawImage(cards[i].getImage(), playerX, playerY, 0);
 
             // increment the x by 10, as to simulate a hand and draw the next card after this one
             playerX += 10;
@@ -1089,10 +1089,10 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
             cards = playerHands[1].cards;
 
             // go through each card and draw it
-            for (int x2 = 0; x2 < playerHands[1].cardCount; ++x2) {
+            for (int i = 0; i < playerHands[1].cardCount; ++i) {
 
                 // wrap to the next row if the card would run off the screen
-                if (playerX + cards[x2].getImage().getWidth() > getWidth()) {
+                if (playerX + cards[i].getImage().getWidth() > getWidth()) {
 
                     // reset x and increase y by the buffer
                     playerX = 5;
@@ -1100,7 +1100,7 @@ public final class BlackjackCanvas extends Canvas implements CommandListener {
                 }
 
                 // draw the current card at x and y position
-                graphics.drawImage(cards[x2].getImage(), playerX, playerY, 0);
+                graphics.drawImage(cards[i].getImage(), playerX, playerY, 0);
 
                 // increment the x by 10, as to simulate a hand and draw the next card after this one
                 playerX += 10;

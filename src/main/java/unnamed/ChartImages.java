@@ -161,16 +161,16 @@ public final class ChartImages {
 	 * @see HttpUtil#openStream
 	 */
    public static Image fetchChart(String symbol,
-                                  String symbol2, int width, int height,
+                                  String compareSymbol, int width, int height,
                                   String periodFormat, int varMinutes,
                                   String barType, String barDensity,
                                   boolean[] studies) {
        StringBuffer sb = new StringBuffer
            ("http://charts.quote.com/cis/qc?cont=");
        sb.append(toChartSymbol(symbol));
-       if (symbol2 != null) {
+       if (compareSymbol != null) {
            sb.append("&cont2=");
-           sb.append(toChartSymbol(symbol2));
+           sb.append(toChartSymbol(compareSymbol));
        }
        sb.append("&period=");
        sb.append(periodFormat);

@@ -23,7 +23,7 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
         public char stone;
     }
 
-    private char[][] board2;
+    private char[][] searchBoard;
     private int bestRow;
     private int bestCol;
     private int depth;
@@ -62,7 +62,7 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
         
         setBoardSize(boardSize);
         moves.removeAllElements();
-        board2 = new char[boardSize][boardSize];
+        searchBoard = new char[boardSize][boardSize];
 
         turn = 1;
 
@@ -283,7 +283,7 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
             private final GomokuCanvas game = GomokuCanvas.this;
             // the game this search is for; New or Options may replace it meanwhile
             private final char[][] gameBoard = GomokuCanvas.this.board;
-            private final char[][] searchBoard = board2;
+            private final char[][] searchBoard = GomokuCanvas.this.searchBoard;
             
             public final void run()
             {
@@ -377,10 +377,10 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
             {
                 // Points are packed as (row << 16) | col.
                 Integer theMove = (Integer)immediates.elementAt(i);
-                int ti = theMove.intValue();
+                int point = theMove.intValue();
 
-                int row = ti >> 16;
-                int col = ti & 0xff;
+                int row = point >> 16;
+                int col = point & 0xff;
 
                 addNearbyCandidates(cands, board, row, col);
                 i++;
@@ -392,10 +392,10 @@ public final class GomokuCanvas extends GobangCanvas implements CommandListener
         while(nextMoves.hasMoreElements())
         {
             Integer theNextMove = (Integer)nextMoves.nextElement();
-            int ti = theNextMove.intValue();
+            int point = theNextMove.intValue();
 
-            int row = ti >> 16;
-            int col = ti & 0xff;
+            int row = point >> 16;
+            int col = point & 0xff;
 
             board[row][col] = (char)nextStone;
             Move someMove = new Move();

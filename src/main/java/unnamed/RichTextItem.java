@@ -557,7 +557,7 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 		this.linkBounds.removeAllElements();
 		
 		String linkText = null;
-		int page = this.scrollOffset;
+		int line = this.scrollOffset;
 		offset = ((Integer)this.offsetMarks.elementAt(this.scrollOffset)).intValue();
 		
 		Tokenizer tokenizer = new Tokenizer(document.substring(offset), " \t\n{}", true);
@@ -568,10 +568,10 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 			
 			if (token.equals("\n")) {
 			
-				page++;
+				line++;
 				offset++;
 				
-				if (page >= this.offsetMarks.size()) {
+				if (line >= this.offsetMarks.size()) {
 		
 					this.offsetMarks.addElement(new Integer(offset));
 					
@@ -668,9 +668,9 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 			
 			if ((x + wordWidth) > (w - 2) && wordWidth < (w - 4)) {
 			
-				page++;
+				line++;
 				
-				if (page >= this.offsetMarks.size()) {
+				if (line >= this.offsetMarks.size()) {
 		
 					this.offsetMarks.addElement(new Integer(offset));
 					
@@ -731,9 +731,9 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 					
 					if ((x + charWidth) > (w - 2)) {
 					
-						page++;
+						line++;
 						
-						if (page >= this.offsetMarks.size()) {
+						if (line >= this.offsetMarks.size()) {
 				
 							//The next line starts at this character of the word
 							this.offsetMarks.addElement(new Integer(offset - token.length() + i));

@@ -158,7 +158,7 @@ public final class ChartImages {
 	 * @param studies      Which of the studies in {@link #studyParams}
 	 *                     overlay the chart, or <code>null</code>.
 	 * @return The fetched chart image, or <code>null</code>.
-	 * @see HttpUtil#openStream
+	 * @see HttpUtil#open
 	 */
    public static Image fetchChart(String symbol,
                                   String compareSymbol, int width, int height,

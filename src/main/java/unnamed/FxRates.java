@@ -84,7 +84,7 @@ public final class FxRates {
 	 *     1000/1200.
 	 * @return The exchange rates, or <code>null</code>.
 	 * @throws IOException In case of I/O errors fetching the rates.
-	 * @see HttpUtil#openStream
+	 * @see HttpUtil#open
 	 */
    private static WeatherData[] fetchRates(String dateTime, String tz)
            throws IOException {
@@ -118,7 +118,7 @@ public final class FxRates {
 	 * @param inputStream The raw XML input stream.
 	 * @return The exchange rates, or <code>null</code>.
 	 * @throws IOException In case of I/O errors fetching the rates.
-	 * @see HttpUtil#openStream
+	 * @see HttpUtil#open
 	 */
    private static WeatherData[] parseRates(InputStream inputStream)
            throws IOException {

@@ -84,10 +84,10 @@ public final class PortfolioForm extends Form implements CommandListener {
         portfolioChoice = new ChoiceGroup(
                 "Portfolio:", Choice.POPUP, new String[0], null
         );
-        String stocks;
-        if ((stocks = AppSettings.getString(
+        String portfolioList;
+        if ((portfolioList = AppSettings.getString(
                 "Finance-Portfolios", null)) != null) {
-            Tokenizer sTokenizer = new Tokenizer(stocks, ";");
+            Tokenizer sTokenizer = new Tokenizer(portfolioList, ";");
             while (sTokenizer.hasMoreTokens()) {
                 String titleAndValue;
                 int p;

@@ -24,9 +24,9 @@ public final class RichTextItem extends CustomItem implements ItemCommandListene
 			arrowLeftImage = Image.createImage("/net/fenrivel/dict/icons/arrow_left.png");
 			arrowRightImage = Image.createImage("/net/fenrivel/dict/icons/arrow_right.png");
 		
-		} catch (Exception ignored) {
+		} catch (Exception e) {
 		
-			ignored.printStackTrace();
+			e.printStackTrace();
 		
 		}
 		

@@ -28,9 +28,9 @@ public final class SupportReminder implements Runnable {
 			
 				Thread.sleep(sleepDuration);
 				
-			} catch (Exception ignored) {
+			} catch (Exception e) {
 			
-				ignored.printStackTrace();
+				e.printStackTrace();
 			
 			}
 		
@@ -78,9 +78,9 @@ public final class SupportReminder implements Runnable {
 					
 						Thread.sleep(5000);
 					
-					} catch (Exception ignored) {
+					} catch (Exception e) {
 					
-						ignored.printStackTrace();
+						e.printStackTrace();
 					
 					}
 				
